@@ -1,0 +1,40 @@
+package protect.eye.filterv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import protect.eye.filterv.service.RemoteServiceStub;
+
+/**
+ * Binds ConfigActivity to the remote service and registers the activity's callback once connected.
+ */
+class ConfigServiceConnection implements ServiceConnection {
+    final ConfigActivity activity;
+
+    ConfigServiceConnection(ConfigActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.remoteService = RemoteServiceStub.asInterface(service);
+        try {
+            // If registration throws, the error is only logged, so remoteService stays set without
+            // the callback.
+            if (activity.remoteService != null) {
+                activity.remoteService.registerCallback(
+                        activity.remoteCallback);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Cleared on disconnect, so every user of remoteService must check for null.
+        activity.remoteService = null;
+    }
+}

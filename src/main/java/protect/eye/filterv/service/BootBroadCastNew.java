@@ -1,0 +1,58 @@
+package protect.eye.filterv.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import protect.eye.update.ApkDownloader;
+import protect.eye.util.PrefStore;
+import protect.eye.util.RomUtils;
+
+/**
+ * Starts the remote service on boot or media mount, and handles two app-defined actions.
+ */
+public class BootBroadCastNew extends BroadcastReceiver {
+
+    public static boolean bootReceived = false;
+
+    public static boolean serviceStarted = false;
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        Log.d("checkbug", "BootBroadCastNew . . paramIntent.getAction() : " + paramIntent.getAction());
+        if (Intent.ACTION_BOOT_COMPLETED.equals(paramIntent.getAction())
+                || Intent.ACTION_MEDIA_MOUNTED.equals(paramIntent.getAction())) {
+            // PrefStore is initialised only in this branch. The other branches assume it was
+            // already initialised elsewhere.
+            PrefStore.init(paramContext.getApplicationContext());
+            PrefStore.putInt("lastVersion", RomUtils.getAppVersion(paramContext));
+            bootReceived = true;
+            // cleanMode is the inverse of bootAuto. With bootAuto unset it defaults to true, so
+            // both flags are written false.
+            boolean value = !PrefStore.getBoolean("bootAuto", true);
+            PrefStore.putBoolean("cleanMode", value);
+            PrefStore.putBoolean("tempCleanMode", value);
+            Intent i = new Intent("protect.eye.filterv.REMOTE_SERVICE");
+            // The explicit package limits the service intent to this app.
+            i.setPackage(paramContext.getPackageName());
+            paramContext.startService(i);
+            serviceStarted = true;
+            
+        } else if ("sleep.helper.filterv".equals(paramIntent.getAction())) {
+            PrefStore.putBoolean("sleep.helper.filterv", true);
+        } else if ("stop.download.filterv".equals(paramIntent.getAction())) {
+            try {
+                // Falls back to -1 when the extra is missing. Cancellation errors are logged and
+                // otherwise ignored.
+                int notificationId = paramIntent.getIntExtra("id", -1);
+                ApkDownloader.cancelTask(notificationId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
+        }
+        
+        
+    }
+}

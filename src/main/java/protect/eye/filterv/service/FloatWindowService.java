@@ -1,0 +1,1200 @@
+package protect.eye.filterv.service;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.RemoteCallbackList;
+import android.support.v4.app.an;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.umeng.analytics.AnalyticsConfig;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Timer;
+
+import protect.eye.filterv.ConfigActivity;
+import protect.eye.filterv.config.ConfigManager;
+import protect.eye.filterv.net.DebugFlags;
+import protect.eye.filterv.util.Cgroup;
+import protect.eye.filterv.util.ControlGroup;
+
+public class FloatWindowService extends Service {
+    private static int filterLevel;
+    private static long refreshInterval = 2000L;
+    private final int msgCodeOne = 1;
+    private final int msgCodeTwo = 2;
+    private final int msgCodeFour = 4;
+    private final int msgCodeFive = 5;
+    private final int msgCodeSix = 6;
+    public static int currentColor;
+    private static ObjectAnimator colorAnimator;
+    static Handler uiHandler;
+    static boolean tempWarned = false;
+    private static boolean torchOn = false;
+    static boolean cleanMode = false;
+    final RemoteCallbackList<IRemoteCallback> callbacks;
+    String lastAction;
+    String label;
+    private Notification notification;
+    private RemoteViews remoteViews;
+    View guideView;
+    private boolean autoMode = false;
+    private boolean noShowInNotify = false;
+    private int iconResId;
+
+    private NotificationManager notificationManager;
+    private BroadcastReceiver screenReceiver;
+    private String lastText;
+    private Timer timer;
+    private ForegroundWatchTask refreshTask;
+    private Boolean cpuHealthy;
+    Integer cpuPid;
+    boolean deviceSupported;
+    int savedColor;
+    private int savedDay;
+    private WindowManager.LayoutParams overlayParams;
+    private TelephonyManager telephonyManager;
+    private Camera camera;
+    private boolean vivoOppoFlag;
+    private boolean oppoFlagged;
+    boolean keepOnScreenOff;
+    boolean filterEnabled;
+    private String channel;
+    private int lastOrientation;
+    private int dayOfWeek;
+    private String country;
+    private String deviceId;
+    int filterCount;
+    boolean pendingState;
+    private boolean pendingDayCheck;
+    boolean running;
+    final String tag;
+    boolean android5NoRoot;
+    private boolean sdk23Plus;
+    private protect.eye.schedule.RuleSelector ruleSelector;
+    private final RemoteServiceBinder binder;
+    final Handler eventHandler;
+    private final Runnable restoreRunnable;
+
+    static boolean receiving = false;
+
+
+    public FloatWindowService() {
+        deviceSupported = FilterOverlay.isSleepTime();
+        autoMode = false;
+        noShowInNotify = false;
+        filterEnabled = true;
+        keepOnScreenOff = false;
+        vivoOppoFlag = true;
+        oppoFlagged = false;
+        channel = "";
+        lastOrientation = -1;
+        country = "";
+        savedDay = -1;
+        pendingDayCheck = false;
+        cpuPid = null;
+        cpuHealthy = null;
+        pendingState = false;
+        tag = FloatWindowService.class.getSimpleName();
+        callbacks = new RemoteCallbackList();
+        lastAction = "";
+        binder = new RemoteServiceStub(this);
+        eventHandler = new ServiceMessageHandler(this, Looper.getMainLooper());
+        android5NoRoot = false;
+        sdk23Plus = false;
+        restoreRunnable = new TriggerResetTask(this);
+        running = true;
+    }
+
+    private void bindToggleClick(int viewId) {
+        Intent notifyIntent = new Intent("triggle.protect.filterv").putExtra("isFromSrv", true);
+        notifyIntent.putExtra("notGradual", false);
+        notifyIntent.putExtra("notifyTouch", true);
+        PendingIntent pending = PendingIntent.getBroadcast(this, 0, notifyIntent, 0);
+        this.remoteViews.setOnClickPendingIntent(viewId, pending);
+    }
+
+    @SuppressLint("NewApi")
+    private synchronized void setFilterLevel(int level, boolean animate) {
+
+        if (level < 0 || level > 100) {
+            return;
+        }
+
+        if (!animate) {
+            if (colorAnimator != null) {
+                colorAnimator.cancel();
+            }
+            filterLevel = level;
+            currentColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported);
+            if (FilterOverlay.overlay != null) {
+                FilterOverlay.overlay.setBackgroundColor(currentColor);
+            }
+            saveFilterCount(level);
+
+        } else {
+            int previous = filterLevel;
+            filterLevel = level;
+            if (FilterOverlay.overlay != null) {
+
+                if (Build.VERSION.SDK_INT < 11) {
+                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported));
+                    saveFilterCount(level);
+                    return;
+                }
+
+                int requestedColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported);
+                if (currentColor == 0) {
+                    currentColor = protect.eye.util.PrefStore.getInt("gradual_color", 0);
+                }
+                protect.eye.util.PrefStore.putInt("gradual_color", requestedColor);
+                int fromColor = currentColor;
+                currentColor = requestedColor;
+
+                if (colorAnimator != null) {
+                    colorAnimator.cancel();
+                }
+
+                if (requestedColor == fromColor) {
+                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported));
+                    saveFilterCount(level);
+                    return;
+                }
+
+                colorAnimator = ObjectAnimator.ofInt(FilterOverlay.overlay, "color", new int[]{fromColor, requestedColor});
+                colorAnimator.setEvaluator(new ArgbEvaluator());
+                colorAnimator.setStartDelay(0L);
+
+                if (previous == 0 || previous == level) {
+                    colorAnimator.setDuration(1000L);
+
+                } else {
+                    long duration = (long) 20 * (long) Math.abs(previous - level);
+                    colorAnimator.setDuration(duration);
+                }
+
+                colorAnimator.addUpdateListener(new ColorAnimatorListener(this));
+                colorAnimator.start();
+            }
+
+
+            saveFilterCount(level);
+        }
+
+    }
+
+
+    private void applyFlags(Notification target) {
+        if (this.oppoFlagged && target != null) {
+            target.flags = 0x00000040;
+        }
+    }
+
+
+    private void updateFilterText(Intent intent) {
+        int value = protect.eye.util.PrefStore.getInt("filtercount", 50);
+        this.remoteViews.setTextViewText(2131034222, value + "%");
+
+        if (intent.getBooleanExtra("isFromSrv", false)) {
+            eventHandler.sendEmptyMessage(6);
+        }
+    }
+
+    private void bindActivityClick(Class<?> activityType, int viewId) {
+        Intent intent = new Intent(this, activityType);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
+    }
+
+    @SuppressLint("NewApi")
+    private void buildNotification(String text, boolean showNotification) {
+
+        if (cleanMode || noShowInNotify) {
+            lastText = "";
+            if (FilterOverlay.isShowing()) {
+                lastText = getString(2131361811);
+            } else {
+                lastText = getString(2131361812);
+            }
+
+
+            if (text != null) {
+                lastText = text;
+            }
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            return;
+        }
+
+        lastText = "";
+        remoteViews = new RemoteViews(this.getPackageName(), 2130903072);
+
+        if (Build.VERSION.SDK_INT >= 16 && !country.contains("TW") && !country.contains("HK") && !country.contains("CN"))
+            this.remoteViews.setTextViewTextSize(2131034219, 1, 15);
+        iconResId = 2130837620;
+        bindToggleClick(2131034218);
+        bindToggleClick(2131034219);
+        bindStopButton();
+        if (FilterOverlay.isShowing()) {
+            lastText = getString(2131361811);
+            remoteViews.setImageViewResource(2131034214, iconResId);
+            remoteViews.setImageViewResource(2131034218, 2130837638);
+            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                remoteViews.setTextViewText(2131034219, getString(2131361830));
+
+            } else {
+                remoteViews.setTextViewText(2131034219, getString(2131361831));
+            }
+
+            if (protect.eye.util.PrefStore.getBoolean("state", false) && !protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                remoteViews.setTextViewText(2131034222, value + "%");
+            }
+
+            updateAutoViews();
+        } else {
+            lastText = getString(2131361812);
+            remoteViews.setImageViewResource(2131034214, 2130837621);
+            remoteViews.setImageViewResource(2131034218, 2130837639);
+            remoteViews.setTextViewText(2131034219, getString(2131361829));
+
+            updateAutoViews();
+        }
+
+        if (hasFlash()) {
+            bindLightButton();
+            if (remoteViews != null)
+                if (torchOn) {
+                    remoteViews.setImageViewResource(2131034225, 2130837628);
+                } else {
+                    remoteViews.setImageViewResource(2131034225, 2130837627);
+                }
+        } else {
+            if (remoteViews != null) {
+                remoteViews.setViewVisibility(2131034225, View.GONE);
+            }
+
+        }
+
+
+        bindBrightnessButtons();
+        bindToggleButton();
+
+        bindActivityClick(ConfigActivity.class, 2131034214);
+
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        try {
+            notificationManager.cancel(1);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        an builder = new an(this);
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
+            builder.a(2130837620).a(remoteViews);
+        }
+
+        notification = builder.a();
+        if (Build.VERSION.SDK_INT < 11) {
+            notification.contentView = remoteViews;
+            notification.icon = 2130837620;
+            notification.contentIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+        }
+
+        if (text != null) {
+            lastText = text;
+        }
+        notification.tickerText = lastText;
+
+        if (showNotification) {
+
+            try {
+
+                applyFlags(notification);
+
+                notificationManager.notify(1, notification);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    final synchronized void setFilterLevelGradual(int level) {
+        this.setFilterLevel(level, true);
+    }
+
+    private void saveFilterCount(int value) {
+        this.filterCount = value;
+        protect.eye.util.PrefStore.putInt("filtercount", value);
+    }
+
+
+    private void ensureHandler() {
+        if (uiHandler == null) {
+            uiHandler = new ViewMessageHandler(this, Looper.getMainLooper());
+        }
+    }
+
+    private void detectCountry() {
+        country = "CN";
+        try {
+            Configuration config = getResources().getConfiguration();
+            country = config.locale.getCountry();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void updateAutoViews() {
+        if (remoteViews != null) {
+            remoteViews.setViewVisibility(2131034213, View.VISIBLE);
+            if (!filterEnabled) {
+                remoteViews.setViewVisibility(2131034220, View.GONE);
+                remoteViews.setViewVisibility(2131034217, View.VISIBLE);
+            } else if (!protect.eye.util.PrefStore.getBoolean("isAuto", false) && filterEnabled) {
+                remoteViews.setViewVisibility(2131034220, View.VISIBLE);
+                remoteViews.setViewVisibility(2131034217, View.GONE);
+            } else {
+                remoteViews.setViewVisibility(2131034220, View.GONE);
+                remoteViews.setViewVisibility(2131034217, View.VISIBLE);
+            }
+        }
+    }
+
+    private void bindBrightnessButtons() {
+        Intent decreaseIntent = new Intent("bright.decrease.filterv");
+        PendingIntent decreasePending = PendingIntent.getBroadcast(this, 0,
+                decreaseIntent.putExtra("isFromSrv", true), 0);
+        remoteViews.setOnClickPendingIntent(2131034221, decreasePending);
+
+
+        Intent increaseIntent = new Intent("bright.increase.filterv");
+        PendingIntent increasePending = PendingIntent.getBroadcast(this, 0,
+                increaseIntent.putExtra("isFromSrv", true), 0);
+        remoteViews.setOnClickPendingIntent(2131034223, increasePending);
+    }
+
+    private void bindToggleButton() {
+        Intent intent = new Intent("triggle.protect.filterv");
+        PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
+        remoteViews.setOnClickPendingIntent(2131034222, pending);
+    }
+
+    private void bindStopButton() {
+        Intent intent = new Intent("triggle.filter.stop");
+        PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
+        remoteViews.setOnClickPendingIntent(2131034222, pending);
+    }
+
+    private void bindLightButton() {
+        Intent torchIntent = new Intent("triggle.light.filterv");
+        PendingIntent pending = PendingIntent.getBroadcast(this, 0, torchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(2131034225, pending);
+    }
+
+    final void autoRefreshFilter() {
+
+        if (!autoMode || !filterEnabled) {
+            return;
+        }
+        protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
+        if (plan == null) {
+            return;
+        }
+
+        int newValue = plan.getLevel();
+        if (filterCount != newValue) {
+
+            sendBroadcast(new Intent("auto.refreshSeekBar").putExtra("filtercount", newValue));
+            if (newValue >= 0 && newValue <= 100) {
+
+
+                filterLevel = newValue;
+                currentColor = FilterOverlay.computeTintColorDefault(newValue, savedColor, deviceSupported);
+                uiHandler.sendEmptyMessage(msgCodeFour);
+                saveFilterCount(newValue);
+
+            }
+        }
+    }
+
+    private boolean isAutoEnabled() {
+        if (protect.eye.util.PrefStore.getEntry("isAuto") != null && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+            autoMode = true;
+        } else {
+            autoMode = false;
+        }
+
+        return autoMode;
+    }
+
+    private int loadFilterCount() {
+        filterCount = protect.eye.util.PrefStore.getInt("filtercount", 45);
+        return filterCount;
+    }
+
+    private void checkDayChange() {
+
+        try {
+
+            if (savedDay == -1) {
+                savedDay = protect.eye.util.PrefStore.getInt("currentDay", 0);
+            }
+
+            Calendar calendar = Calendar.getInstance();
+
+            dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+
+            if (dayOfWeek == calendar.SUNDAY) {
+                dayOfWeek = 7;
+            } else {
+                dayOfWeek = dayOfWeek - 1;
+            }
+
+            if (dayOfWeek != savedDay) {
+
+                protect.eye.util.PrefStore.putInt("currentDay", dayOfWeek);
+                savedDay = dayOfWeek;
+                if (DebugFlags.isEnabled(this)) {
+                    ConfigManager.getInstance(this).loadRemoteConfig(this);
+
+                } else {
+                    pendingDayCheck = true;
+                }
+
+                protect.eye.util.ReportScheduler.recordEvent(this, "srv_act_today");
+            }
+
+            if (pendingDayCheck && DebugFlags.enabled) {
+                pendingDayCheck = false;
+                ConfigManager.getInstance(this).loadRemoteConfig(this);
+
+            }
+        } catch (Exception ex) {
+
+        }
+
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+
+        try {
+            buildNotification(null, true);
+        } catch (Exception ex) {
+        }
+    }
+
+    private void startTimer() {
+        ensureHandler();
+        if (FilterOverlay.isSleepTime()) {
+            setFilterLevelGradual(loadFilterCount());
+            deviceSupported = true;
+        }
+
+        if (timer != null) {
+            return;
+        }
+
+        try {
+            timer = new Timer();
+            refreshTask = new ForegroundWatchTask(this);
+
+            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                protect.eye.util.PrefStore.putBoolean("isAutoLight", true);
+            }
+            timer.scheduleAtFixedRate(refreshTask, 0, refreshInterval);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    final void checkCpuUsage() {
+
+        if (this.cpuPid != null && this.cpuPid > 0) {
+            Cgroup cgroup = null;
+            try {
+                cgroup = Cgroup.get(this.cpuPid);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+
+            if (cgroup == null) {
+                uiHandler.post(this.restoreRunnable);
+                cpuHealthy = null;
+                cpuPid = null;
+                return;
+            }
+
+            ControlGroup cpuGroup = cgroup.getGroup("cpu");
+            if (cpuGroup == null) {
+                return;
+            }
+
+            boolean isFocused;
+
+            // a process outside bg_non_interactive runs in the foreground
+            isFocused = !cpuGroup.group.contains("bg_non_interactive");
+
+            if (this.cpuHealthy != null && this.cpuHealthy || !isFocused) {
+
+                if (!isFocused) {
+                    uiHandler.post(restoreRunnable);
+                }
+
+            } else if (!tempWarned && FilterOverlay.isShowing()) {
+                tempWarned = true;
+                if (uiHandler != null) {
+                    uiHandler.post(new ShowToastTask(this));
+                }
+
+                Intent closeIntent = new Intent("triggle.protect.filterv");
+                closeIntent.putExtra("isFromSrv", true);
+                closeIntent.putExtra("temp", true);
+                sendBroadcast(closeIntent);
+            }
+
+            this.cpuHealthy = isFocused;
+
+        } else {
+
+            try {
+                PackageInstallerCommand command = new PackageInstallerCommand(this, 0, false, "ps");
+                com.stericson.b.a_2.a(false).a(command);
+            } catch (Exception ex) {
+            }
+
+        }
+    }
+
+    public Boolean hasFlash() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+    }
+
+    protected void handleAction(Context context, Intent intent) {
+        receiving = true;
+
+        if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+            if (this.timer != null) {
+                this.timer.cancel();
+                this.timer = null;
+            }
+
+            checkDayChange();
+            if (!keepOnScreenOff) {
+                stopTimer();
+            }
+        } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+
+            if (!keepOnScreenOff) {
+                startTimer();
+            }
+        } else if ("triggle.protect.filterv".equals(intent.getAction())) {
+            if (!FilterOverlay.isShowing()) {
+
+                protect.eye.util.ReportScheduler.recordEvent(context, "notification_open_protect");
+                tempWarned = false;
+
+                if (!intent.getBooleanExtra("temp", false)) {
+                    protect.eye.util.PrefStore.putBoolean("state", true);
+                }
+
+                filterEnabled = true;
+
+                if (intent.hasExtra("color")) {
+                    protect.eye.util.PrefStore.putInt("color", intent.getIntExtra("color", 0));
+                }
+
+                if (intent.getBooleanExtra("notGradual", false)) {
+                    FilterOverlay.showFilter(getApplicationContext(), false);
+                } else {
+                    FilterOverlay.showFilter(getApplicationContext(), true);
+                }
+
+                if (filterEnabled && this.remoteViews != null) {
+                    this.remoteViews.setImageViewResource(2131034214, this.iconResId);
+                    this.remoteViews.setImageViewResource(2131034218, 2130837638);
+                    if (isAutoEnabled()) {
+                        this.remoteViews.setTextViewText(2131034219, getString(2131361830));
+
+                        updateAutoViews();
+                        if (intent.getBooleanExtra("isFromSrv", false)) {
+
+                            protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(false);
+                            int level = plan != null ? plan.getLevel() : 0;
+
+                            protect.eye.util.PrefStore.putInt("filtercount", level);
+                            setFilterLevelGradual(level);
+                            eventHandler.sendEmptyMessage(msgCodeFive);
+                        }
+                    } else {
+                        this.remoteViews.setTextViewText(2131034219, getString(2131361831));
+
+
+                        if (intent.getBooleanExtra("isFromSrv", false)) {
+                            int current = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            if (current == 0) {
+                                this.remoteViews.setTextViewText(2131034219, getString(2131361830));
+                                protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
+                                if (plan != null) {
+                                    setFilterLevelGradual(plan.getLevel());
+                                }
+
+                                protect.eye.util.PrefStore.putBoolean("isAuto", true);
+                                autoMode = true;
+                            } else {
+                                protect.eye.util.PrefStore.putBoolean("isAuto", false);
+                                autoMode = false;
+                            }
+                            eventHandler.sendEmptyMessage(msgCodeFive);
+                        }
+                        updateAutoViews();
+                    }
+
+                    if (protect.eye.util.PrefStore.getBoolean("state", false)) {
+                        if (!this.isAutoEnabled()) {
+                            int level = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            this.remoteViews.setTextViewText(2131034222, level + "%");
+                        }
+                    }
+                    try {
+
+                        applyFlags(this.notification);
+                        this.notificationManager.notify(1, this.notification);
+                    } catch (Exception ex) {
+                        buildNotification(null, true);
+                    }
+                } else {
+                    buildNotification(null, true);
+                }
+            } else {
+
+                if (!intent.getBooleanExtra("temp", false)) {
+                    protect.eye.util.PrefStore.putBoolean("state", false);
+                }
+                filterEnabled = false;
+                FilterOverlay.hideFilter(getApplicationContext());
+
+
+                if (this.remoteViews != null) {
+                    this.remoteViews.setImageViewResource(2131034214, 2130837621);
+                    this.remoteViews.setTextViewText(2131034222, "0%");
+                    this.remoteViews.setImageViewResource(2131034218, 2130837639);
+
+                    this.remoteViews.setTextViewText(2131034219, getString(2131361829));
+
+
+                    updateAutoViews();
+                    try {
+
+                        applyFlags(this.notification);
+                        this.notificationManager.notify(1, this.notification);
+                    } catch (Exception ex) {
+                        buildNotification(null, true);
+                    }
+                } else {
+                    buildNotification(null, true);
+                }
+
+                if (intent.getBooleanExtra("isFromSrv", false)) {
+                    eventHandler.sendEmptyMessage(msgCodeFive);
+                }
+
+                protect.eye.util.PrefStore.putInt("gradient_color", 0);
+            }
+        } else if ("triggle.light.filterv".equals(intent.getAction())) {
+            toggleLight();
+        } else if ("change.cleanmode.filterv".equals(intent.getAction())) {
+            if (!cleanMode) {
+                cleanMode = intent.getBooleanExtra("flag", true);
+                if (cleanMode) {
+                    this.notificationManager.cancel(1);
+                    this.notification = null;
+                    this.remoteViews = null;
+
+
+
+                    if(Build.VERSION.SDK_INT>=18){
+                        startForeground(0, new Notification());
+                    }else {
+                        startForeground(1, new Notification());
+                    }
+                    FilterOverlay.hideFilter(getApplicationContext());
+                }
+            } else {
+                cleanMode = intent.getBooleanExtra("flag", true);
+                if (!cleanMode) {
+                    filterEnabled = protect.eye.util.PrefStore.getBoolean("state", true);
+                    if (filterEnabled) {
+                        FilterOverlay.showFilter(getApplicationContext(), true);
+                    }
+                    if (!protect.eye.util.PrefStore.getBoolean("noShowInNotify", false)) {
+                        buildNotification(null, false);
+                        this.refreshTask.pollInterval = 3;
+                        startForeground(1, this.notification);
+                    }
+                }
+            }
+
+            protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+        } else if ("change.noShowInNotify.filterv".equals(intent.getAction())) {
+            if (!noShowInNotify) {
+                noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+                if (noShowInNotify) {
+                    this.notificationManager.cancel(1);
+                    this.notification = null;
+                    this.remoteViews = null;
+
+                    if(Build.VERSION.SDK_INT>=18){
+                        startForeground(0, new Notification());
+                    }else {
+                        startForeground(1, new Notification());
+                    }
+                }
+            } else {
+                noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+                if (!noShowInNotify) {
+                    buildNotification(null, true);
+                    this.refreshTask.pollInterval = 3;
+                    startForeground(1, this.notification);
+                }
+            }
+        } else if ("bright.decrease.filterv".equals(intent.getAction())) {
+            loadFilterCount();
+            filterCount = filterCount - 10;
+            if (filterCount < 0) {
+                filterCount = 0;
+            } else if (filterCount > 100) {
+                filterCount = 100;
+            }
+
+            setFilterLevelGradual(filterCount);
+
+            if (autoMode) {
+                autoMode = false;
+                protect.eye.util.PrefStore.putBoolean("isAuto", autoMode);
+            }
+            if (this.remoteViews != null) {
+                this.updateFilterText(intent);
+
+                if (filterCount == 0) {
+                    Intent notifyIntent = new Intent("triggle.protect.filterv").putExtra("isFromSrv", true);
+                    notifyIntent.putExtra("notifyTouch", false);
+                    sendBroadcast(notifyIntent);
+                    protect.eye.util.PrefStore.putBoolean("isAuto", true);
+                    protect.eye.util.PrefStore.putBoolean("state", false);
+
+                    protect.eye.util.PrefStore.putInt("filtercount", filterCount);
+                    remoteViews.setTextViewText(2131034222, filterCount + "%");
+                    remoteViews.setImageViewResource(2131034218, 2130837639);
+                    remoteViews.setTextViewText(2131034219, getString(2131361829));
+                    remoteViews.setImageViewResource(2131034214, 2130837621);
+                    Log.i(tag, "执行       setViewVisible  ");
+                    updateAutoViews();
+
+                }
+                this.notificationManager.notify(1, this.notification);
+            }
+        } else if ("bright.increase.filterv".equals(intent.getAction())) {
+            loadFilterCount();
+            filterCount = filterCount + 10;
+            if (filterCount < 0) {
+                filterCount = 0;
+            } else if (filterCount > 100) {
+                filterCount = 100;
+            }
+
+            setFilterLevelGradual(filterCount);
+            if (autoMode) {
+                autoMode = false;
+                protect.eye.util.PrefStore.putBoolean("isAuto", autoMode);
+            }
+            if (this.remoteViews != null) {
+                this.updateFilterText(intent);
+                applyFlags(this.notification);
+                this.notificationManager.notify(1, this.notification);
+            }
+        } else if ("filtertext.change.filterv".equals(intent.getAction())) {
+
+            if (!intent.getBooleanExtra("isFromSev", false)) {
+                protect.eye.util.PrefStore.putInt("filtercount", intent.getIntExtra("filtercount", 10));
+            }
+
+            loadFilterCount();
+
+            if (this.remoteViews != null) {
+                this.updateFilterText(intent);
+                try {
+
+                    applyFlags(this.notification);
+                    this.notificationManager.notify(1, this.notification);
+                } catch (Exception ex) {
+                    buildNotification(null, true);
+                }
+            }
+        } else if ("triggle.filter.stop".equals(intent.getAction())) {
+
+            protect.eye.util.PrefStore.putBoolean("state", false);
+            updateAutoViews();
+
+            if (this.remoteViews != null) {
+
+                this.remoteViews.setImageViewResource(2131034218, 2130837639);
+                this.remoteViews.setImageViewResource(2131034214, 2130837621);
+                this.remoteViews.setTextViewText(2131034219, getString(2131361829));
+            }
+            Intent notifyIntent = new Intent("triggle.protect.filterv").putExtra("isFromSrv", true);
+            notifyIntent.putExtra("notifyTouch", false);
+            sendBroadcast(notifyIntent);
+            this.notificationManager.notify(1, this.notification);
+            eventHandler.sendEmptyMessage(6);
+        } else if ("guide.background.auth.filterv".equals(intent.getAction())) {
+
+            try {
+                if (this.guideView == null) {
+
+                    LayoutInflater mInflater = LayoutInflater.from(this);
+
+                    guideView = mInflater.inflate(2130903068, null);
+                    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                    } else {
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    }
+
+                    layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+
+                    layoutParams.format = PixelFormat.TRANSPARENT;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.addView(guideView, layoutParams);
+
+                    uiHandler.postDelayed(new RemoveViewTask(this), 3000L);
+                }
+            } catch (Exception ex) {
+            }
+
+        }
+
+        receiving = false;
+
+    }
+
+    protected void registerActions(IntentFilter filter) {
+
+        filter.addAction("triggle.protect.filterv");
+        filter.addAction("triggle.light.filterv");
+        filter.addAction("change.cleanmode.filterv");
+        filter.addAction("change.noShowInNotify.filterv");
+        filter.addAction("bright.decrease.filterv");
+        filter.addAction("bright.increase.filterv");
+        filter.addAction("filtertext.change.filterv");
+        filter.addAction("triggle.filter.stop");
+        filter.addAction("guide.background.auth.filterv");
+    }
+
+
+    public void toggleLight() {
+        if (!torchOn) {
+            turnLightOn();
+            protect.eye.util.ReportScheduler.recordEvent(this, "click_light_on");
+        } else {
+            turnLightOff();
+            protect.eye.util.ReportScheduler.recordEvent(this, "click_light_off");
+        }
+
+        if (remoteViews != null) {
+            if (torchOn) {
+                remoteViews.setImageViewResource(2131034225, 2130837628);
+                this.notificationManager.notify(1, this.notification);
+            } else {
+                remoteViews.setImageViewResource(2131034225, 2130837627);
+                this.notificationManager.notify(1, this.notification);
+            }
+        }
+
+    }
+
+    public void turnLightOn() {
+        turnLightOff();
+        try {
+            if (hasFlash()) {
+                if (camera == null) {
+                    camera = Camera.open();
+                    camera.startPreview();
+                }
+
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                if (camera != null) {
+                    camera.setParameters(parameters);
+                    torchOn = true;
+                }
+            }
+        } catch (Exception ex) {
+            Toast.makeText(this, getResources().getString(2131361828), Toast.LENGTH_SHORT).show();
+            ex.printStackTrace();
+        }
+    }
+
+    public void turnLightOff() {
+        try {
+            if (camera != null) {
+                Camera.Parameters param = camera.getParameters();
+                if (param.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(param);
+                    camera.release();
+                    camera = null;
+                }
+            }
+            torchOn = false;
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return ("protect.eye.filterv.REMOTE_SERVICE".equals(intent.getAction())) ? binder : null;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+
+        if (this.lastOrientation != newConfig.orientation) {
+            if (FilterOverlay.isShowing()) {
+                try {
+                    FilterOverlay.updateLayoutParams(this);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        this.lastOrientation = newConfig.orientation;
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        protect.eye.util.PrefStore.init(getApplicationContext());
+        screenReceiver = new ServiceBroadcastReceiver(this);
+        final IntentFilter filter = new IntentFilter();
+        registerActions(filter);
+        filter.setPriority(1000);
+        registerReceiver(screenReceiver, filter);
+
+
+        this.channel = AnalyticsConfig.getChannel(this);
+
+        this.deviceId = protect.eye.util.RomUtils.getVersionCode(getApplicationContext()) + "";
+        detectCountry();
+        this.savedColor = protect.eye.util.PrefStore.getInt("color", 0);
+
+        ensureHandler();
+        ruleSelector = new protect.eye.schedule.RuleSelector();
+
+        try {
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+            if (!((Build.MANUFACTURER.contains("Xiaomi") && Build.MODEL.contains("MI 4LTE")) || (Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei") && protect.eye.util.RomUtils.getSystemProperty("ro.build.version.emui").contains("3.")))) {
+                if (manufacturer.contains("vivo") || (manufacturer.contains("oppo"))) {
+                    vivoOppoFlag = false;
+                }
+            }
+            if (manufacturer.contains("oppo")) {
+                this.oppoFlagged = true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        if (protect.eye.util.PrefStore.getEntry("Ad_Time") == null) {
+            protect.eye.util.PrefStore.putLong("Ad_Time", System.currentTimeMillis());
+        }
+
+        if (protect.eye.util.PrefStore.getBoolean("tempCleanMode", false)) {
+            cleanMode = true;
+            protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+        }
+
+        filterEnabled = protect.eye.util.PrefStore.getBoolean("state", true) && !cleanMode;
+
+        if (filterEnabled) {
+            FilterOverlay.showFilter(getApplicationContext(), true);
+        }
+        noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+
+        isAutoEnabled();
+        loadFilterCount();
+
+        buildNotification(null, false);
+        if (!cleanMode && !noShowInNotify) {
+            if (notification != null) {
+                applyFlags(this.notification);
+                startForeground(1, notification);
+
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= 18) {
+                startForeground(0, new Notification());
+            } else {
+                startForeground(1, new Notification());
+            }
+
+        }
+
+        checkDayChange();
+        overlayParams = new WindowManager.LayoutParams();
+
+        this.overlayParams.type = 2010;
+        this.overlayParams.format = 1;
+        this.overlayParams.flags = 40;
+        this.overlayParams.gravity = 81;
+        this.overlayParams.width = -2;
+        this.overlayParams.height = -2;
+
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(new CallStateListener(this), 32);
+        sdk23Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        android5NoRoot = FilterOverlay.hasMultipleProcesses(this);
+        android5NoRoot = android5NoRoot || sdk23Plus;
+        android5NoRoot = android5NoRoot ? false : true;
+        protect.eye.util.PrefStore.putBoolean("isAndroid5WithOutRoot", android5NoRoot);
+        protect.eye.util.PrefStore.putString("lastVersion", deviceId);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(screenReceiver);
+        cleanMode = false;
+        protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        protect.eye.util.PrefStore.putLong("last_rest_time_from_lock", System.currentTimeMillis());
+        this.callbacks.kill();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if ("stabletest".equals(this.channel)) {
+            protect.eye.util.StabilityTester stabilityTester = new protect.eye.util.StabilityTester(this, intent);
+            stabilityTester.startStableTest(this.deviceId);
+        }
+        boolean isScreenOn = true;
+
+        try {
+            PowerManager pm = (PowerManager) getSystemService(Service.POWER_SERVICE);
+            isScreenOn = pm.isScreenOn();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        if (this.timer == null && isScreenOn) {
+
+            try {
+                this.timer = new Timer();
+                this.refreshTask = new ForegroundWatchTask(this);
+                this.timer.scheduleAtFixedRate(this.refreshTask, 0, refreshInterval);
+            } catch (Exception ex) {
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && intent != null) {
+            try {
+                if (intent.hasExtra("auto")) {
+                    updateAutoViews();
+                    if (isAutoEnabled()) {
+
+
+                        if (remoteViews != null && protect.eye.util.PrefStore.getBoolean("state", true)) {
+                            remoteViews.setImageViewResource(2131034218, 2130837638);
+                            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                                remoteViews.setTextViewText(2131034219, getString(2131361830));
+                            } else {
+                                remoteViews.setTextViewText(2131034219, getString(2131361831));
+                            }
+                            applyFlags(notification);
+                            notificationManager.notify(1, notification);
+                        }
+                        if (remoteViews != null) {
+                            updateAutoViews();
+                        }
+
+                    } else {
+                        if (remoteViews != null && protect.eye.util.PrefStore.getBoolean("state", true)) {
+
+
+                            loadFilterCount();
+                            updateAutoViews();
+                            int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            remoteViews.setTextViewText(2131034222, value + "%");
+                            remoteViews.setImageViewResource(2131034218, 2130837638);
+
+                            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                                remoteViews.setTextViewText(2131034219, getString(2131361830));
+                            } else {
+                                remoteViews.setTextViewText(2131034219, getString(2131361831));
+                            }
+                            applyFlags(notification);
+                            notificationManager.notify(1, notification);
+                        }
+                    }
+
+                    intent.removeExtra("auto");
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Log.e(tag, "error  " + ex);
+                protect.eye.util.PrefStore.putBoolean("isAuto", false);
+                this.autoMode = false;
+            }
+        }
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
+    }
+}

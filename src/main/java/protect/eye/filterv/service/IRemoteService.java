@@ -1,0 +1,28 @@
+package protect.eye.filterv.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Each method maps to a transaction code in RemoteServiceStub, and RemoteServiceProxy must marshal
+ * the arguments in the same order.
+ */
+public interface IRemoteService extends IInterface {
+
+    /** Register a callback interface. */
+    public void registerCallback(IRemoteCallback cb) throws RemoteException;
+
+    /** Remove a previously registered callback interface. */
+    public void unregisterCallback(IRemoteCallback cb) throws RemoteException;
+
+    /** 设置过滤颜色 */
+    public void setColor(int c) throws RemoteException;
+
+    /** 设置过滤强度 */
+    public void setLevel(int l, boolean b) throws RemoteException;
+
+    /**
+     * Sent over binder as int 1 or 0.
+     */
+    public void setFilterEnabled(boolean enabled) throws RemoteException;
+}

@@ -1,0 +1,51 @@
+package protect.eye.filterv.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Sends callbacks across processes. Calls are one-way, so they return without waiting and failures
+ * in the callee are not reported back.
+ */
+class RemoteServiceCallbackProxy implements IRemoteCallback {
+    private IBinder remote;
+    
+    RemoteServiceCallbackProxy(IBinder remote) {
+        this.remote = remote;
+    }
+    
+    @Override
+    public void onFilterCountChanged() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
+            // Flag 1 is IBinder.FLAG_ONEWAY, hence no reply parcel.
+            remote.transact( RemoteServiceCallbackStub.TRANSACTION_onFilterCountChanged, data, null, 1);
+        }finally {
+            // Recycled in finally so the pooled parcel goes back even when transact throws.
+            data.recycle();
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean flag) throws RemoteException {
+        int iFlag = 1;
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
+            if (!flag) {
+                iFlag = 0;
+            }
+            data.writeInt(iFlag);
+            remote.transact(RemoteServiceCallbackStub.TRANSACTION_onStateChanged, data, null, 1);
+        }finally {
+            data.recycle();
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+}

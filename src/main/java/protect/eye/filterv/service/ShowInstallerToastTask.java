@@ -1,0 +1,25 @@
+package protect.eye.filterv.service;
+
+import android.widget.Toast;
+
+import protect.eye.filterv.R;
+
+/**
+ * Shows the same message as ShowToastTask, reached through the command's service. It is posted to
+ * uiHandler so the toast is made on that thread.
+ */
+class ShowInstallerToastTask implements Runnable {
+    final PackageInstallerCommand task;
+
+    ShowInstallerToastTask(PackageInstallerCommand t) {
+        task = t;
+    }
+
+    @Override
+    public void run() {
+    	CharSequence texts[] = new CharSequence[] { task.service.getApplication().getString(R.string.temp_warn) };
+        int duration  = 0;
+    	Toast t = Toast.makeText(task.service, texts[0], duration);
+        t.show();
+    }
+}

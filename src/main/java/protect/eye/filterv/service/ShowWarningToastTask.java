@@ -1,0 +1,24 @@
+package protect.eye.filterv.service;
+
+import android.widget.Toast;
+
+import protect.eye.filterv.R;
+
+/**
+ * Shows the same temp_warn toast, posted from ForegroundWatchTask through uiHandler.
+ */
+class ShowWarningToastTask implements Runnable {
+    final ForegroundWatchTask task;
+
+    ShowWarningToastTask(ForegroundWatchTask t) {
+        task = t;
+    }
+
+    @Override
+    public void run() {
+    	CharSequence texts[] = new CharSequence[] { task.service.getApplication().getString(R.string.temp_warn) };
+        int duration  = 0;
+    	Toast t = Toast.makeText(task.service, texts[0], duration);
+        t.show();
+    }
+}

@@ -1,0 +1,4 @@
+package protect.eye.res;
+
+public final class EmptyIds {
+}

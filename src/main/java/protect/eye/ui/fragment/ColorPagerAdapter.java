@@ -1,0 +1,39 @@
+package protect.eye.ui.fragment;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Five blank pages, one per color name in getColorName. The indicator draws the visible part.
+ */
+class ColorPagerAdapter extends PagerAdapter {
+	final FilterFragment fragment;
+
+	ColorPagerAdapter(FilterFragment frag) {
+		fragment = frag;
+	}
+
+	@Override
+	public int getCount() {
+		return 5;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup arg0, int arg1) {
+		View view = new View(fragment.activity);
+		arg0.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+}

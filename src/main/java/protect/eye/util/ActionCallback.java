@@ -1,0 +1,7 @@
+package protect.eye.util;
+
+public interface ActionCallback {
+
+	public void onConfirm();
+	
+}
