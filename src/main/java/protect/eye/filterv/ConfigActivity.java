@@ -100,7 +100,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	 * any other value leaves the panel empty.
 	 */
 	private void switchMode(int mode) {
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		hideFragments(ft);
 		currentMode = mode;
 		switch (mode) {
@@ -111,10 +111,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			// already hold it, and a second copy would be added under the same tag.
 			filterFragment = (FilterFragment) fm.findFragmentByTag("frag_tag_mainseekbar");
 			if (filterFragment != null) {
-				ft.b(filterFragment);
+				ft.show(filterFragment);
 			} else {
 				filterFragment = new FilterFragment();
-				ft.a(R.id.filterfragment_layout, filterFragment, "frag_tag_mainseekbar");
+				ft.add(R.id.filterfragment_layout, filterFragment, "frag_tag_mainseekbar");
 			}
 			break;
 		case 1:
@@ -122,15 +122,15 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			closeButton.setVisibility(View.INVISIBLE);
 			shareFragment = (ShareRateFragment) fm.findFragmentByTag("frag_tag_share");
 			if (shareFragment != null) {
-				ft.b(shareFragment);
+				ft.show(shareFragment);
 			} else {
 				shareFragment = new ShareRateFragment();
-				ft.a(R.id.filterfragment_layout, shareFragment, "frag_tag_share");
+				ft.add(R.id.filterfragment_layout, shareFragment, "frag_tag_share");
 			}
 
 			break;
 		}
-		ft.a();
+		ft.commit();
 	}
 
 
@@ -139,9 +139,9 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private void hideFragments(FragmentTransaction ft) {
 		if (filterFragment != null)
-			ft.a(filterFragment);
+			ft.hide(filterFragment);
 		if (shareFragment != null)
-			ft.a(shareFragment);
+			ft.hide(shareFragment);
 	}
 
     /**
@@ -202,7 +202,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 
 	private void setFilterVisible(boolean show) {
 		if (filterFragment != null) {
-			filterFragment.setFilterOn(show);
+			filterFragment.updateColorEnabled(show);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			PrefStore.putBoolean("isHelpSleeping", false);
 			MobclickAgent.onEvent(this, "helpSleepingOff");
 		}
-		if (FilterOverlay.isRunning()) {
+		if (FilterOverlay.isSleepTime()) {
 			setFilterVisible(true);
 			CallbackNotifier.notifyBool(service, true);
 		} else {
@@ -390,7 +390,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	final void showStartupDialog() {
-		if (RomUtils.isXiaomi(this) && !PermissionChecker.hasPermission(this)) {
+		if (RomUtils.isMiuiHomeDefault(this) && !PermissionChecker.hasPermission(this)) {
 			DialogHelper.createConfirmDialog(this, getResources().getString(R.string.dialog_xiaomi_title), getResources().getString(R.string.dialog_xiaomi_deny), getResources().getString(R.string.dialog_xiaomi_allow), new ConfigActionListener(this));
 		} 
 	}
@@ -440,10 +440,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			return;
 		}
 		// "times" is missing only on the very first resume, so the intro activity opens once.
-		if (!PrefStore.contains("times")) {
+		if (!PrefStore.hasEntry("times")) {
 			PrefStore.putInt("times", 0);
 			Intent intent = null;
-			if (RomUtils.isXiaomi(this)) {
+			if (RomUtils.isMiuiHomeDefault(this)) {
 				intent = getXiaoMiIntent();
 			}
 			if (intent != null) {
@@ -572,8 +572,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainPanel.getLayoutParams();
 		// The panel is fixed at 320 by 250 dp, converted to pixels for this screen.
-		params.width = RomUtils.dip2px(this, 320.0F);
-		params.height = RomUtils.dip2px(this, 250.0F);
+		params.width = RomUtils.dpToPx(this, 320.0F);
+		params.height = RomUtils.dpToPx(this, 250.0F);
 		mainPanel.setLayoutParams(params);
 
 		menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
@@ -686,10 +686,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
      */
     private boolean handleBackgroundPermission(boolean fromSlide) {
         boolean b = true;
-        if (OppoBackgroundHelper.needsGuide(this)) {
-            OppoBackgroundHelper.showGuide(this, new AuthGuideListener(this));
-        } else if (VivoPowerHelper.needsGuide(this)) {
-            VivoPowerHelper.showGuide(this, fromSlide);
+        if (OppoBackgroundHelper.isOppoTrustInstalled(this)) {
+            OppoBackgroundHelper.showOppoTrustDialog(this, new AuthGuideListener(this));
+        } else if (VivoPowerHelper.isVivoPowerInstalled(this)) {
+            VivoPowerHelper.showVivoPowerDialog(this, fromSlide);
         } else if (BackgroundManager.needsGuide(this)) {
             BackgroundManager.showGuide(this);
         } else {
@@ -733,30 +733,30 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private void migrateOldPreferences() {
 		SharedPreferences sharedPrefs = getSharedPreferences("user_info", 0);
-		if (PrefStore.getInt("currentWeek", -1) >= 0 || sharedPrefs.getAll().isEmpty() || PrefStore.contains("filtercount")) {
+		if (PrefStore.getInt("currentWeek", -1) >= 0 || sharedPrefs.getAll().isEmpty() || PrefStore.hasEntry("filtercount")) {
 			return;
 		}
 		Map<String, ?> values = sharedPrefs.getAll();
 		for (String key : values.keySet()) {
-			if (!PrefStore.contains(key)) {
+			if (!PrefStore.hasEntry(key)) {
 				PrefStore.putString(key, String.valueOf(values.get(key)));
 			}
 		}
-		values = PrefsReader.readAll(this, "child_remind_act_sp");
+		values = PrefsReader.getAllPrefs(this, "child_remind_act_sp");
 		for (String key : values.keySet()) {
-			if (!PrefStore.contains(key)) {
+			if (!PrefStore.hasEntry(key)) {
 				PrefStore.putString(key, String.valueOf(values.get(key)));
 			}
 		}
-		values = PrefsReader.readAll(this, "default_sp");
+		values = PrefsReader.getAllPrefs(this, "default_sp");
 		for (String key : values.keySet()) {
-			if (!PrefStore.contains(key)) {
+			if (!PrefStore.hasEntry(key)) {
 				PrefStore.putString(key, String.valueOf(values.get(key)));
 			}
 		}
-		values = PrefsReader.readAll(this, "log");
+		values = PrefsReader.getAllPrefs(this, "log");
 		for (String key : values.keySet()) {
-			if (!PrefStore.contains(key)) {
+			if (!PrefStore.hasEntry(key)) {
 				PrefStore.putString(key, String.valueOf(values.get(key)));
 			}
 		}

@@ -19,13 +19,13 @@ class ConfigServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.remoteService = RemoteServiceStub.asInterface(service);
+        activity.service = RemoteServiceStub.asInterface(service);
         try {
             // If registration throws, the error is only logged, so remoteService stays set without
             // the callback.
-            if (activity.remoteService != null) {
-                activity.remoteService.registerCallback(
-                        activity.remoteCallback);
+            if (activity.service != null) {
+                activity.service.registerCallback(
+                        activity.callback);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -35,6 +35,6 @@ class ConfigServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so every user of remoteService must check for null.
-        activity.remoteService = null;
+        activity.service = null;
     }
 }

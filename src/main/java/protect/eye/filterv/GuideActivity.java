@@ -59,7 +59,7 @@ public class GuideActivity extends Activity {
 			com.stericson.b.a_2.a(this, RomUtils.getDeviceInfo(this));
 		}
 		// The older "started" key also counts.
-		if (PrefStore.contains("started") || PrefStore.contains("started2")) {
+		if (PrefStore.hasEntry("started") || PrefStore.hasEntry("started2")) {
 			started = true;
 		}
 

@@ -262,7 +262,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... values) {
+	protected void onProgressUpdate(Integer... values) {
 		updateProgress((Integer[]) values);
 	}
 }

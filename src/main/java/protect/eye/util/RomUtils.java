@@ -297,6 +297,13 @@ public class RomUtils {
     }
 
     /**
+     * One line naming the maker, model, Android version and app version (getAppVersion).
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + ", version " + getAppVersion(context);
+    }
+
+    /**
      * Returns 0 when the package can't be found or versionName is null or not a plain float, e.g.
      * "1.2.3".
      */

@@ -26,7 +26,7 @@ public class BootBroadCastNew extends BroadcastReceiver {
             // PrefStore is initialised only in this branch. The other branches assume it was
             // already initialised elsewhere.
             PrefStore.init(paramContext.getApplicationContext());
-            PrefStore.putInt("lastVersion", RomUtils.getAppVersion(paramContext));
+            PrefStore.putFloat("lastVersion", RomUtils.getAppVersion(paramContext));
             bootReceived = true;
             // cleanMode is the inverse of bootAuto. With bootAuto unset it defaults to true, so
             // both flags are written false.

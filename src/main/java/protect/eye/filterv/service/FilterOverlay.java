@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import protect.eye.R;
 import protect.eye.filterv.config.ConfigManager;
+import protect.eye.util.PermissionChecker;
 import protect.eye.util.PrefStore;
 import protect.eye.util.RomUtils;
 
@@ -445,6 +446,13 @@ public class FilterOverlay {
         }
     }
     
+    /**
+     * Whether this app may draw over other apps; the check is PermissionChecker.hasPermission.
+     */
+    public static boolean hasOverlayPermission(Context context) {
+        return PermissionChecker.hasPermission(context);
+    }
+
     public static void showPermissionDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.overlay_permission_dialog_title))

@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,8 +41,8 @@ import java.util.Timer;
 import protect.eye.filterv.ConfigActivity;
 import protect.eye.filterv.config.ConfigManager;
 import protect.eye.filterv.net.DebugFlags;
-import protect.eye.filterv.util.Cgroup;
-import protect.eye.filterv.util.ControlGroup;
+import com.jaredrummler.android.processes.models.Cgroup;
+import com.jaredrummler.android.processes.models.ControlGroup;
 
 public class FloatWindowService extends Service {
     private static int filterLevel;
@@ -81,7 +81,7 @@ public class FloatWindowService extends Service {
     private WindowManager.LayoutParams overlayParams;
     private TelephonyManager telephonyManager;
     private Camera camera;
-    private boolean vivoOppoFlag;
+    boolean vivoOppoFlag;
     private boolean oppoFlagged;
     boolean keepOnScreenOff;
     boolean filterEnabled;
@@ -98,7 +98,7 @@ public class FloatWindowService extends Service {
     boolean android5NoRoot;
     private boolean sdk23Plus;
     private protect.eye.schedule.RuleSelector ruleSelector;
-    private final RemoteServiceBinder binder;
+    private final RemoteServiceStub binder;
     final Handler eventHandler;
     private final Runnable restoreRunnable;
 
@@ -124,7 +124,7 @@ public class FloatWindowService extends Service {
         tag = FloatWindowService.class.getSimpleName();
         callbacks = new RemoteCallbackList();
         lastAction = "";
-        binder = new RemoteServiceStub(this);
+        binder = new RemoteServiceImpl(this);
         eventHandler = new ServiceMessageHandler(this, Looper.getMainLooper());
         android5NoRoot = false;
         sdk23Plus = false;
@@ -141,7 +141,7 @@ public class FloatWindowService extends Service {
     }
 
     @SuppressLint("NewApi")
-    private synchronized void setFilterLevel(int level, boolean animate) {
+    synchronized void setFilterLevel(int level, boolean animate) {
 
         if (level < 0 || level > 100) {
             return;
@@ -317,12 +317,12 @@ public class FloatWindowService extends Service {
             ex.printStackTrace();
         }
 
-        an builder = new an(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            builder.a(2130837620).a(remoteViews);
+            builder.setSmallIcon(2130837620).setContent(remoteViews);
         }
 
-        notification = builder.a();
+        notification = builder.getNotification();
         if (Build.VERSION.SDK_INT < 11) {
             notification.contentView = remoteViews;
             notification.icon = 2130837620;
@@ -927,6 +927,8 @@ public class FloatWindowService extends Service {
         filter.addAction("filtertext.change.filterv");
         filter.addAction("triggle.filter.stop");
         filter.addAction("guide.background.auth.filterv");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
     }
 
 
@@ -1026,7 +1028,7 @@ public class FloatWindowService extends Service {
 
         this.channel = AnalyticsConfig.getChannel(this);
 
-        this.deviceId = protect.eye.util.RomUtils.getVersionCode(getApplicationContext()) + "";
+        this.deviceId = protect.eye.util.RomUtils.getAppVersion(getApplicationContext()) + "";
         detectCountry();
         this.savedColor = protect.eye.util.PrefStore.getInt("color", 0);
 

@@ -18,9 +18,9 @@ public class OppoBackgroundHelper {
 
     /**
      * Returns silently without any dialog when the trust activity isn't on the device. On confirm,
-     * the dialog runs OppoTrustCallback.
+     * the dialog runs OppoTrustCallback, then confirmCallback.
      */
-    public static void showOppoTrustDialog(final Activity activity, ActionCallback confirmCallback) {
+    public static void showOppoTrustDialog(final Activity activity, final ActionCallback confirmCallback) {
 
         if(!isOppoTrustInstalled(activity))
             return;
@@ -29,7 +29,13 @@ public class OppoBackgroundHelper {
                 activity.getString(R.string.notification_title),
                 activity.getString(R.string.notification_desc),
                 activity.getString(R.string.notification_btn),
-                new OppoTrustCallback(activity));
+                new OppoTrustCallback(activity) {
+                    @Override
+                    public void onConfirm() {
+                        super.onConfirm();
+                        confirmCallback.onConfirm();
+                    }
+                });
     }
 
     /**

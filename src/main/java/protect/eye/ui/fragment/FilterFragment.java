@@ -197,7 +197,7 @@ public class FilterFragment extends Fragment {
 			colorNameText.setText(getColorName(pager_color));
 			centerText(colorNameText);
 			indicator.setOnSelected(new IndicatorSelectionListener(this));
-			updateColorEnabled(FilterOverlay.isMultiColorMode());
+			updateColorEnabled(FilterOverlay.isSleepTime());
 		} else {
 			indicator.setVisibility(View.GONE);
 			viewPager.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class FilterFragment extends Fragment {
 				// unchanged.
 				AutoFilterPlan scheduleRule = autoFilterManager.findTriggeredRule(false);
 				if (scheduleRule != null) {
-					setFilterCount(scheduleRule.getFilterCount()); // 设置亮度
+					setFilterCount(scheduleRule.getLevel()); // 设置亮度
 				}
 
 				autoButton.setSelected(true); // 变成√

@@ -45,7 +45,7 @@ class FilterHandler extends Handler {
                     // was.
                     if (scheduleRule != null) {
                         fragment.seekBar.setDisabledRange(true);
-                        fragment.applyFilterCount(scheduleRule.getFilterCount(), false, true);
+                        fragment.applyFilterCount(scheduleRule.getLevel(), false, true);
                     }
                 } else {
                     if (fragment.seekBar.isDisabledRange())

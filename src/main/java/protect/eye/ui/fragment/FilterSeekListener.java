@@ -66,7 +66,7 @@ class FilterSeekListener implements OnSeekValueChangeListener {
                     fragment.autoFilterManager = new RuleSelector();
                 AutoFilterPlan scheduleRule = fragment.autoFilterManager.findTriggeredRule(false);
                 if (scheduleRule != null) { // 若符合条件，设置亮度
-                    fragment.setFilterCount(scheduleRule.getFilterCount());
+                    fragment.setFilterCount(scheduleRule.getLevel());
                 }
                 fragment.autoButton.setSelected(true);// 自动调节按钮变成√
 
