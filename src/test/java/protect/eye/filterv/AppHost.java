@@ -1,0 +1,115 @@
+package protect.eye.filterv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import protect.eye.filterv.service.FloatWindowService;
+
+/**
+ * Plays Android's part for the app under Robolectric: it starts the app's activities and its
+ * service when the app asks, and answers bindService with the real service's binder.
+ */
+public class AppHost {
+	public static final String ACTION = "protect.eye.filterv.REMOTE_SERVICE";
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final ServiceController<FloatWindowService> serviceController = Robolectric.buildService(FloatWindowService.class);
+	/** Null until the app starts the service. */
+	public FloatWindowService service;
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	/** Intents for other apps (settings screens, share, market), which the host only records. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private int startId;
+
+	public AppHost() {
+		Intent bind = new Intent(ACTION).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, FloatWindowService.class), serviceController.get().onBind(bind));
+	}
+
+	/** Starts the app as the launcher does and follows what it starts. */
+	public Activity launch() {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity start(Intent intent) {
+		shadowOf(app).clearNextStartedActivities();
+		open(intent);
+		return settle();
+	}
+
+	/** Serves every pending start of a service or an activity; gives the activity on top. */
+	public Activity settle() {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			Intent s = shadowOf(app).getNextStartedService();
+			if (s != null) {
+				if (service == null) {
+					service = serviceController.create().get();
+				}
+				serviceController.withIntent(s).startCommand(0, ++startId);
+				continue;
+			}
+			Intent a = shadowOf(app).getNextStartedActivity();
+			if (a == null) {
+				for (ActivityController<? extends Activity> running : activities) {
+					if (running.get().isFinishing() && !running.get().isDestroyed()) {
+						running.destroy();
+					}
+				}
+				return top();
+			}
+			open(a);
+		}
+	}
+
+	/** The newest activity that is not finishing, or null. */
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		ComponentName c = intent.getComponent();
+		if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		for (ActivityController<? extends Activity> running : activities) {
+			if (running.get() == top()) {
+				running.pause();
+			}
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(c.getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			activities.add(controller);
+			// An activity that finishes in onCreate is destroyed, not shown.
+			if (controller.create().get().isFinishing()) {
+				controller.destroy();
+			} else {
+				controller.start().postCreate(null).resume().visible();
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
