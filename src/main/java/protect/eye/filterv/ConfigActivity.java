@@ -629,7 +629,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		String packageName = "protect.eye.filterv";
 		int apiLevel = Build.VERSION.SDK_INT;
 		if (apiLevel >= 9) {
-			if (RomUtils.getSystemProperty("ro.miui.ui.version.name").equals("V6") || RomUtils.getSystemProperty("ro.miui.ui.version.name").equals("V7")) {
+			if ("V6".equals(RomUtils.getSystemProperty("ro.miui.ui.version.name")) || "V7".equals(RomUtils.getSystemProperty("ro.miui.ui.version.name"))) {
 				intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
 				intent.putExtra("extra_pkgname", packageName);
 			} else {

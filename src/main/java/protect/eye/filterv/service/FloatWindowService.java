@@ -608,11 +608,6 @@ public class FloatWindowService extends Service {
         receiving = true;
 
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-            if (this.timer != null) {
-                this.timer.cancel();
-                this.timer = null;
-            }
-
             checkDayChange();
             if (!keepOnScreenOff) {
                 stopTimer();
@@ -733,7 +728,7 @@ public class FloatWindowService extends Service {
                     eventHandler.sendEmptyMessage(msgCodeFive);
                 }
 
-                protect.eye.util.PrefStore.putInt("gradient_color", 0);
+                protect.eye.util.PrefStore.putInt("gradual_color", 0);
             }
         } else if ("triggle.light.filterv".equals(intent.getAction())) {
             toggleLight();

@@ -1,0 +1,115 @@
+package protect.eye.filterv.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import protect.eye.filterv.AppHost;
+import protect.eye.filterv.R;
+import protect.eye.util.PrefStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+	AppHost host;
+	View view;
+
+	@Before
+	public void setUp() throws Exception {
+		Field f = PrefStore.class.getDeclaredField("trayStore");
+		f.setAccessible(true);
+		f.set(null, null);
+		FilterOverlay.overlay = null;
+		FilterOverlay.layoutParams = null;
+		FilterOverlay.useToast = null;
+		FloatWindowService.cleanMode = false;
+		FloatWindowService.uiHandler = null;
+		host = new AppHost();
+		shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
+	}
+
+	private void start() {
+		host.app.startService(new Intent(AppHost.ACTION).setPackage(host.app.getPackageName()));
+		host.settle();
+		apply();
+	}
+
+	private void apply() {
+		Notification n = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1);
+		view = n.contentView.apply(host.app, new FrameLayout(host.app));
+	}
+
+	private String text(int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private int image(int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void click(int id) {
+		view.findViewById(id).performClick();
+		host.settle();
+		apply();
+	}
+
+	/** Job 9: the notification's texts, +10, -10 down to 0 switching off, its toggle and stop. */
+	@Test
+	public void controls() {
+		start();
+		assertEquals(host.app.getString(R.string.notify_opened), text(R.id.notify_status));
+		assertEquals("45%", text(R.id.notify_level));
+		assertEquals(R.drawable.notify_toggle_on, image(R.id.notify_toggle));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.notify_manual_group).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.notify_torch).getVisibility());
+		click(R.id.notify_increase);
+		assertEquals("55%", text(R.id.notify_level));
+		assertEquals(55, PrefStore.getInt("filtercount", 0));
+		PrefStore.putInt("filtercount", 10);
+		click(R.id.notify_decrease);
+		assertFalse(FilterOverlay.isShowing());
+		assertFalse(PrefStore.getBoolean("state", true));
+		assertEquals("0%", text(R.id.notify_level));
+		assertEquals(host.app.getString(R.string.notify_closed), text(R.id.notify_status));
+		assertEquals(R.drawable.notify_toggle_off, image(R.id.notify_toggle));
+		click(R.id.notify_toggle);
+		assertTrue(FilterOverlay.isShowing());
+		assertEquals(host.app.getString(R.string.notify_auto), text(R.id.notify_status));
+		assertEquals(R.drawable.notify_toggle_on, image(R.id.notify_toggle));
+		host.app.sendBroadcast(new Intent("triggle.filter.stop"));
+		host.settle();
+		apply();
+		assertFalse(FilterOverlay.isShowing());
+		assertFalse(PrefStore.getBoolean("state", true));
+		assertEquals(host.app.getString(R.string.notify_closed), text(R.id.notify_status));
+		assertEquals(R.drawable.notify_toggle_off, image(R.id.notify_toggle));
+	}
+
+	/** Job 10: with a flash the notification's torch turns the light on and off and its icon follows. */
+	@Test
+	public void torch() {
+		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		start();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.notify_torch).getVisibility());
+		assertEquals(R.drawable.notify_torch_off, image(R.id.notify_torch));
+		click(R.id.notify_torch);
+		assertEquals(R.drawable.notify_torch_on, image(R.id.notify_torch));
+		click(R.id.notify_torch);
+		assertEquals(R.drawable.notify_torch_off, image(R.id.notify_torch));
+	}
+}
