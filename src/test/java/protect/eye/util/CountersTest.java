@@ -11,6 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -67,17 +68,17 @@ public class CountersTest {
 	/** Job 14: counted events and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
 	@Test
 	public void panelUploadsCountersAndEmptiesTables() {
-		ReportScheduler.recordEvent(host.app, "share_a");
-		ReportScheduler.recordEvent(host.app, "share_b");
+		ReportScheduler.recordEvent(host.app, "a");
+		ReportScheduler.recordEvent(host.app, "b");
 		ContentValues v = new ContentValues();
 		v.put("eventId", "use");
 		v.put("map", "{\"k\":1}");
 		v.put("du", 7);
 		UmengEventValueDao.getInstance(host.app).getWritableDatabase().insert("umeng_on_event_value", null, v);
 		host.launch();
-		assertFalse(Agent.sent.contains("share_a"));
+		assertFalse(Agent.sent.contains("a"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(Agent.sent.containsAll(java.util.Arrays.asList("share_a", "share_b", "use{k=1}7")));
+		assertTrue(Agent.sent.containsAll(Arrays.asList("a", "b", "use{k=1}7")));
 		assertTrue(UmengEventDao.getInstance(host.app).takeAllEvents().isEmpty());
 		assertTrue(UmengEventValueDao.getInstance(host.app).takeAllEventValues().isEmpty());
 	}

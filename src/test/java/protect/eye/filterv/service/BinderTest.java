@@ -57,7 +57,9 @@ public class BinderTest {
 		p.setLevel(60, false);
 		host.settle();
 		assertEquals(60, PrefStore.getInt("filtercount", 0));
-		assertEquals(FilterOverlay.computeTintColorDefault(60, s.savedColor, s.deviceSupported), FilterOverlay.overlay.getColor());
+		int c = FilterOverlay.computeTintColorDefault(60, s.savedColor, s.deviceSupported);
+		assertEquals(c, FilterOverlay.overlay.getColor());
+		assertNotEquals(c, PrefStore.getInt("gradual_color", c));
 		p.setColor(3);
 		host.settle();
 		assertEquals(3, s.savedColor);
