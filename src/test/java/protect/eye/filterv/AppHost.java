@@ -16,16 +16,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import protect.eye.filterv.config.ConfigDatabase;
+import protect.eye.filterv.config.ConfigManager;
+import protect.eye.filterv.config.UmengEventDao;
+import protect.eye.filterv.config.UmengEventValueDao;
+import protect.eye.filterv.service.BootBroadCastNew;
+import protect.eye.filterv.service.FilterOverlay;
 import protect.eye.filterv.service.FloatWindowService;
+import protect.eye.update.ApkDownloader;
+import protect.eye.util.PrefStore;
 
 /**
- * Plays Android's part for the app under Robolectric: it starts the app's activities and its
- * service when the app asks, and answers bindService with the real service's binder.
+ * Plays Android's part for the app under Robolectric: a fresh app process, which starts the app's
+ * activities and its service when the app asks, and answers bindService with the real service's
+ * binder.
  */
 public class AppHost {
 	public static final String ACTION = "protect.eye.filterv.REMOTE_SERVICE";
 	public final Application app = RuntimeEnvironment.getApplication();
-	public final ServiceController<FloatWindowService> serviceController = Robolectric.buildService(FloatWindowService.class);
+	public final ServiceController<FloatWindowService> serviceController;
 	/** Null until the app starts the service. */
 	public FloatWindowService service;
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
@@ -34,9 +45,29 @@ public class AppHost {
 	private int startId;
 
 	public AppHost() {
+		newProcess();
+		serviceController = Robolectric.buildService(FloatWindowService.class);
 		Intent bind = new Intent(ACTION).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, FloatWindowService.class), serviceController.get().onBind(bind));
+	}
+
+	/** Puts the app's static state back as at a process start; the settings stay. */
+	public static void newProcess() {
+		for (Class<?> type : new Class<?>[] { ConfigManager.class, ConfigDatabase.class, UmengEventDao.class, UmengEventValueDao.class }) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		ReflectionHelpers.setStaticField(PrefStore.class, "trayStore", null);
+		ReflectionHelpers.setStaticField(FloatWindowService.class, "uiHandler", null);
+		ReflectionHelpers.setStaticField(FloatWindowService.class, "cleanMode", false);
+		ReflectionHelpers.setStaticField(FloatWindowService.class, "tempWarned", false);
+		ReflectionHelpers.setStaticField(ApkDownloader.class, "notificationManager", null);
+		FilterOverlay.overlay = null;
+		FilterOverlay.layoutParams = null;
+		FilterOverlay.useToast = null;
+		BootBroadCastNew.serviceStarted = false;
+		GuideActivity.instance = null;
+		PrefStore.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** Starts the app as the launcher does and follows what it starts. */

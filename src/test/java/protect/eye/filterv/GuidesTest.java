@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import protect.eye.filterv.service.BootBroadCastNew;
 import protect.eye.filterv.service.FilterOverlay;
 import protect.eye.util.PrefStore;
 
@@ -34,14 +32,7 @@ public class GuidesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field store = PrefStore.class.getDeclaredField("trayStore");
-		store.setAccessible(true);
-		store.set(null, null);
-		BootBroadCastNew.serviceStarted = false;
-		FilterOverlay.overlay = null;
-		GuideActivity.instance = null;
 		host = new AppHost();
-		PrefStore.init(host.app);
 	}
 
 	private Activity panel() {

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import protect.eye.filterv.service.BootBroadCastNew;
-import protect.eye.filterv.service.FilterOverlay;
 import protect.eye.filterv.service.FloatWindowService;
 import protect.eye.util.PrefStore;
 
@@ -33,15 +31,8 @@ public class PanelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field store = PrefStore.class.getDeclaredField("trayStore");
-		store.setAccessible(true);
-		store.set(null, null);
-		BootBroadCastNew.serviceStarted = false;
-		FilterOverlay.overlay = null;
-		GuideActivity.instance = null;
 		ShadowSettings.setCanDrawOverlays(true);
 		host = new AppHost();
-		PrefStore.init(host.app);
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 	}
 

@@ -3,7 +3,6 @@ package protect.eye.filterv;
 import static org.junit.Assert.*;
 
 import android.content.ContextWrapper;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 
 import java.lang.reflect.Field;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import protect.eye.filterv.service.BootBroadCastNew;
 import protect.eye.filterv.service.FilterOverlay;
 import protect.eye.util.PrefStore;
 
@@ -28,11 +26,7 @@ public class RulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshStore();
-		BootBroadCastNew.serviceStarted = false;
-		FilterOverlay.overlay = null;
-		FilterOverlay.layoutParams = null;
-		FilterOverlay.useToast = null;
+		AppHost.newProcess();
 	}
 
 	@After

@@ -1,5 +1,7 @@
 package protect.eye.schedule;
 
+import protect.eye.filterv.AppHost;
+
 import static org.junit.Assert.*;
 
 import java.util.SimpleTimeZone;
@@ -10,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.util.PrefStore;
 
@@ -21,8 +21,7 @@ public class ScheduleTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(PrefStore.class, "trayStore", null);
-		PrefStore.init(RuntimeEnvironment.getApplication());
+		AppHost.newProcess();
 	}
 
 	@After

@@ -43,8 +43,6 @@ import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
 import protect.eye.filterv.R;
 import protect.eye.filterv.config.ConfigDatabase;
-import protect.eye.filterv.config.ConfigManager;
-import protect.eye.filterv.service.BootBroadCastNew;
 import protect.eye.util.PrefStore;
 import protect.eye.util.StringPair;
 
@@ -58,11 +56,7 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(ConfigDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(ApkDownloader.class, "notificationManager", null);
-		BootBroadCastNew.serviceStarted = false;
-		PrefStore.init(app);
+		AppHost.newProcess();
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new Random(1).nextBytes(body);

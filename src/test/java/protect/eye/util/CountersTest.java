@@ -22,16 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
-import protect.eye.filterv.config.ConfigDatabase;
-import protect.eye.filterv.config.ConfigManager;
 import protect.eye.filterv.config.UmengEvent;
 import protect.eye.filterv.config.UmengEventDao;
 import protect.eye.filterv.config.UmengEventValueDao;
-import protect.eye.filterv.service.BootBroadCastNew;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CountersTest.Agent.class, instrumentedPackages = "com.umeng.analytics")
@@ -56,12 +52,7 @@ public class CountersTest {
 
 	@Before
 	public void setUp() {
-		for (Class<?> c : new Class<?>[] { ConfigManager.class, ConfigDatabase.class, UmengEventDao.class, UmengEventValueDao.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		BootBroadCastNew.serviceStarted = false;
 		Agent.sent.clear();
-		PrefStore.init(host.app);
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 	}
 

@@ -1,5 +1,7 @@
 package protect.eye.filterv.config;
 
+import protect.eye.filterv.AppHost;
+
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.filterv.net.DebugFlags;
 import protect.eye.util.SerializableRecord;
@@ -33,8 +34,7 @@ public class ConfigTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(ConfigDatabase.class, "instance", null);
+		AppHost.newProcess();
 		manager = ConfigManager.getInstance(app);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.os.IInterface;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +19,7 @@ public class BinderTest {
 	/** Rule: proxied transactions reach the running service's RemoteServiceImpl, and its callbacks come back through a proxy. */
 	@Test
 	public void transactions() throws Exception {
-		Field f = PrefStore.class.getDeclaredField("trayStore");
-		f.setAccessible(true);
-		f.set(null, null);
-		BootBroadCastNew.serviceStarted = false;
-		FilterOverlay.overlay = null;
-		FloatWindowService.uiHandler = null;
 		AppHost host = new AppHost();
-		PrefStore.init(host.app);
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 		host.launch();
 		FloatWindowService s = host.service;

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +30,6 @@ public class NotificationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = PrefStore.class.getDeclaredField("trayStore");
-		f.setAccessible(true);
-		f.set(null, null);
-		FilterOverlay.overlay = null;
-		FilterOverlay.layoutParams = null;
-		FilterOverlay.useToast = null;
-		FloatWindowService.cleanMode = false;
-		FloatWindowService.uiHandler = null;
 		host = new AppHost();
 		shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
 	}

@@ -38,18 +38,7 @@ public class ServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = PrefStore.class.getDeclaredField("trayStore");
-		f.setAccessible(true);
-		f.set(null, null);
-		FilterOverlay.overlay = null;
-		FilterOverlay.layoutParams = null;
-		FilterOverlay.useToast = null;
-		FloatWindowService.cleanMode = false;
-		FloatWindowService.tempWarned = false;
-		FloatWindowService.uiHandler = null;
-		BootBroadCastNew.serviceStarted = false;
 		host = new AppHost();
-		PrefStore.init(host.app);
 	}
 
 	@After

@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import protect.eye.R;
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
-import protect.eye.filterv.service.BootBroadCastNew;
 import protect.eye.filterv.service.FilterOverlay;
 import protect.eye.filterv.service.FloatWindowService;
 import protect.eye.util.PrefStore;
@@ -38,12 +37,7 @@ public class FilterPanelTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(PrefStore.class, "trayStore", null);
-		ReflectionHelpers.setStaticField(FloatWindowService.class, "uiHandler", null);
-		FilterOverlay.overlay = null;
-		BootBroadCastNew.serviceStarted = false;
 		host = new AppHost();
-		PrefStore.init(host.app);
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 		PrefStore.putFloat("convertDataVer", 2.4f);
 	}

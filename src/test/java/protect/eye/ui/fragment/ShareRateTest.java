@@ -18,14 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
 import protect.eye.filterv.R;
-import protect.eye.filterv.config.ConfigDatabase;
-import protect.eye.filterv.config.ConfigManager;
-import protect.eye.filterv.service.BootBroadCastNew;
 import protect.eye.util.PrefStore;
 import protect.eye.util.ShareConfig;
 
@@ -36,10 +32,6 @@ public class ShareRateTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(ConfigDatabase.class, "instance", null);
-		BootBroadCastNew.serviceStarted = false;
-		PrefStore.init(host.app);
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 		panel = host.launch();
 		panel.findViewById(R.id.filter_share).performClick();
