@@ -21,7 +21,7 @@ class ConfigServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.service = RemoteServiceStub.asInterface(service);
         try {
-            // If registration throws, the error is only logged, so remoteService stays set without
+            // If registration throws, the error is only logged, so service stays set without
             // the callback.
             if (activity.service != null) {
                 activity.service.registerCallback(
@@ -34,7 +34,7 @@ class ConfigServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Cleared on disconnect, so every user of remoteService must check for null.
+        // Cleared on disconnect, so every user of service must check for null.
         activity.service = null;
     }
 }
