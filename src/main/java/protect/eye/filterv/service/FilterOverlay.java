@@ -283,6 +283,7 @@ public class FilterOverlay {
                 transAnim.setEvaluator(new ArgbEvaluator());
                 transAnim.setDuration(1000);
                 transAnim.start();
+                FloatWindowService.colorAnimator = transAnim;
             } else {
                 // Without animation the tint is applied at once, and gradual_color and the service
                 // colour are left as they were.

@@ -53,7 +53,7 @@ public class FloatWindowService extends Service {
     private final int msgCodeFive = 5;
     private final int msgCodeSix = 6;
     public static int currentColor;
-    private static ObjectAnimator colorAnimator;
+    static ObjectAnimator colorAnimator;
     static Handler uiHandler;
     static boolean tempWarned = false;
     private static boolean torchOn = false;
@@ -518,10 +518,8 @@ public class FloatWindowService extends Service {
 
     private void startTimer() {
         ensureHandler();
-        if (FilterOverlay.isSleepTime()) {
-            setFilterLevelGradual(loadFilterCount());
-            deviceSupported = true;
-        }
+        deviceSupported = FilterOverlay.isSleepTime();
+        setFilterLevelGradual(loadFilterCount());
 
         if (timer != null) {
             return;
@@ -630,7 +628,8 @@ public class FloatWindowService extends Service {
                 filterEnabled = true;
 
                 if (intent.hasExtra("color")) {
-                    protect.eye.util.PrefStore.putInt("color", intent.getIntExtra("color", 0));
+                    savedColor = intent.getIntExtra("color", 0);
+                    protect.eye.util.PrefStore.putInt("color", savedColor);
                 }
 
                 if (intent.getBooleanExtra("notGradual", false)) {
@@ -1003,6 +1002,8 @@ public class FloatWindowService extends Service {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                FilterOverlay.layoutParams = null;
             }
         }
 

@@ -7,13 +7,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.R;
+import protect.eye.ui.fragment.FilterPanelTest;
 import protect.eye.util.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+	private final TimeZone zone = TimeZone.getDefault();
 	AppHost host;
 	View view;
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,9 +70,10 @@ public class NotificationTest {
 		apply();
 	}
 
-	/** Job 9: the notification's texts, +10, -10 down to 0 switching off, its toggle and stop. */
+	/** Job 9: the notification's texts, +10, -10 down to 0 switching off, its toggle (in auto mode, at the hour's level) and stop. */
 	@Test
 	public void controls() {
+		FilterPanelTest.at(21, 0, 30);
 		start();
 		assertEquals(host.app.getString(R.string.notify_opened), text(R.id.notify_status));
 		assertEquals("45%", text(R.id.notify_level));
@@ -89,6 +101,10 @@ public class NotificationTest {
 		assertFalse(PrefStore.getBoolean("state", true));
 		assertEquals(host.app.getString(R.string.notify_closed), text(R.id.notify_status));
 		assertEquals(R.drawable.notify_toggle_off, image(R.id.notify_toggle));
+		FilterPanelTest.at(12, 30, 0);
+		click(R.id.notify_toggle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(FilterOverlay.computeTintColorDefault(30, 0, false), FilterOverlay.overlay.getColor());
 	}
 
 	/** Job 10: with a flash the notification's torch turns the light on and off and its icon follows. */

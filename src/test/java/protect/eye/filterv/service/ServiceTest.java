@@ -195,7 +195,7 @@ public class ServiceTest {
 		assertNull(timer());
 	}
 
-	/** Job 20: a turn of the screen refits the overlay to the new height. */
+	/** Job 20: a turn of the screen refits the overlay to the new height, and a turn while off is kept for the next show. */
 	@Test
 	public void turnRefitsOverlay() {
 		ShadowViewConfiguration.setHasPermanentMenuKey(false);
@@ -206,5 +206,10 @@ public class ServiceTest {
 		int land = FilterOverlay.overlay.getLayoutParams().height;
 		assertEquals(FilterOverlay.getScreenHeight(host.app) + FilterOverlay.getNavigationBarHeight(host.app), land);
 		assertTrue(land < portrait);
+		send(new Intent("triggle.protect.filterv"));
+		RuntimeEnvironment.setQualifiers("+port");
+		svc.onConfigurationChanged(host.app.getResources().getConfiguration());
+		send(new Intent("triggle.protect.filterv"));
+		assertEquals(portrait, FilterOverlay.overlay.getLayoutParams().height);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class FilterPanelTest {
 	}
 
 	/** Sets the local time of day by moving the default time zone. */
-	static void at(int h, int m, int s) {
+	public static void at(int h, int m, int s) {
 		long day = 86400000L, d = ((h * 60 + m) * 60 + s) * 1000L - System.currentTimeMillis();
 		TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(d + day / 2, day) - day / 2), "T"));
 	}
@@ -115,7 +116,7 @@ public class FilterPanelTest {
 		assertTrue(panel.toggleButton.isSelected());
 	}
 
-	/** Job 4: the level bar sets the tint; a drag to 0 switches the filter off, a drag while off switches it on. */
+	/** Job 4: the level bar sets the tint; a drag to 0 switches the filter off, a touch at 0 while off leaves it off, a drag while off switches it on. */
 	@Test
 	public void levelBarDrivesOverlay() {
 		open();
@@ -127,6 +128,10 @@ public class FilterPanelTest {
 		assertFalse(FilterOverlay.isShowing());
 		assertFalse(PrefStore.getBoolean("state", true));
 		assertFalse(panel.toggleButton.isSelected());
+		assertEquals(0, drag(0, 0));
+		assertFalse(FilterOverlay.isShowing());
+		assertFalse(PrefStore.getBoolean("state", true));
+		assertFalse(panel.toggleButton.isSelected());
 		level = drag(0.5f, 0.3f);
 		assertTrue(level > 0 && level < 45);
 		assertTrue(FilterOverlay.overlay.isAttachedToWindow());
@@ -134,7 +139,7 @@ public class FilterPanelTest {
 		assertTrue(panel.toggleButton.isSelected());
 	}
 
-	/** Job 5: a tab of the indicator sets the service's palette, the overlay's tint and the colour name. */
+	/** Job 5: a tab of the indicator sets the service's palette, the overlay's tint and the colour name; a colour picked while off stays at the next level. */
 	@Test
 	public void indicatorPicksColour() {
 		open();
@@ -144,6 +149,10 @@ public class FilterPanelTest {
 		assertEquals(tint(45, 2, false), FloatWindowService.currentColor);
 		idle();
 		assertEquals(tint(45, 2, false), FilterOverlay.overlay.getColor());
+		click(R.id.button_toggle_all);
+		tab(4);
+		int level = drag(0.5f, 0.7f);
+		assertEquals(tint(level, 4, false), FilterOverlay.overlay.getColor());
 	}
 
 	/** Job 6: auto mode takes the hour's level; the service's refresh moves the tint when the hour's level differs. */
@@ -165,7 +174,7 @@ public class FilterPanelTest {
 		assertEquals(tint(52, 0, false), FilterOverlay.overlay.getColor());
 	}
 
-	/** Job 7: sleep help asks first; at night the tint takes the night palette, the tip shows and taps on the indicator do nothing; later clicks toggle it at once. */
+	/** Job 7: sleep help asks first; at night the tint takes the night palette, the tip shows and taps on the indicator do nothing; later clicks toggle it at once; each screen-on takes the hour's palette. */
 	@Test
 	public void sleepHelpAtNight() {
 		at(22, 30, 0);
@@ -194,5 +203,12 @@ public class FilterPanelTest {
 		click(R.id.filter_help_sleeping);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertTrue(PrefStore.getBoolean("isHelpSleeping", false));
+		for (int h : new int[] { 9, 19 }) {
+			at(h, 30, 0);
+			host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			idle();
+			assertEquals(tint(45, 3, h == 19), FilterOverlay.overlay.getColor());
+		}
 	}
 }
