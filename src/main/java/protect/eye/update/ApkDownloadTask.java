@@ -220,7 +220,6 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 			if (!cancelled) {
 				updateNotification(0, 100, totalLength, 2);
 			}
-			notificationManager.cancel(notificationId);
 			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -249,7 +248,8 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if (cancelled) {
+		// Runs after every queued progress update, so none can post the notification again.
+		if (cancelled || (Boolean) result) {
 			notificationManager.cancel(notificationId);
 		}
 		finished = true;

@@ -21,7 +21,8 @@ class EventUploadTask implements Runnable {
 		List<UmengEvent> eventList = UmengEventDao.getInstance(context).takeAllEvents();
 		for (int i = 0; i < eventList.size(); i++) {
 			UmengEvent event = eventList.get(i);
-			MobclickAgent.onEvent(context, event.eventId);
+			for (int n = 0; n < event.count; n++)
+				MobclickAgent.onEvent(context, event.eventId);
 		}
 	}
 }

@@ -127,6 +127,8 @@ public class UpdateTest {
 		assertEquals(65536, pb.getMax());
 		assertTrue(pb.getProgress() > 0 && pb.getProgress() < 65536);
 		assertTrue(((TextView) v.findViewById(R.id.tv_speed)).getText().toString().endsWith(" KB/S"));
+		// The rest comes over 1 s after the last progress update, so one more is published just before the end.
+		Thread.sleep(1100);
 		go.countDown();
 		int before = host.outside.size();
 		for (int i = 0; i < 100 && host.outside.size() == before; i++) {

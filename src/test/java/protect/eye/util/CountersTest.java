@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,9 +57,11 @@ public class CountersTest {
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 	}
 
-	/** Job 14: counted events and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
+	/** Job 14: counted events (each as often as counted) and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
 	@Test
 	public void panelUploadsCountersAndEmptiesTables() {
+		ReportScheduler.recordEvent(host.app, "a");
+		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "b");
 		ContentValues v = new ContentValues();
@@ -70,6 +73,7 @@ public class CountersTest {
 		assertFalse(Agent.sent.contains("a"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(Agent.sent.containsAll(Arrays.asList("a", "b", "use{k=1}7")));
+		assertEquals(3, Collections.frequency(Agent.sent, "a"));
 		assertTrue(UmengEventDao.getInstance(host.app).takeAllEvents().isEmpty());
 		assertTrue(UmengEventValueDao.getInstance(host.app).takeAllEventValues().isEmpty());
 	}
