@@ -80,7 +80,7 @@ public class PanelTest {
 		assertTrue(PrefStore.getBoolean("hasSetBackGroundManager", false));
 	}
 
-	/** Job 18: on Oppo a touch outside keeps the panel with the trust dialog; OK opens the trust screen and the service lays its guide view for 3 s. */
+	/** Job 18: on Oppo a touch outside keeps the panel with the trust dialog, shown whole; OK opens the trust screen and the service lays its guide view for 3 s. */
 	@Test
 	public void oppoGuide() throws Exception {
 		ComponentName oppo = new ComponentName("com.oppo.purebackground",
@@ -89,7 +89,10 @@ public class PanelTest {
 		Activity panel = host.launch();
 		panel.onTouchEvent(down());
 		assertFalse(panel.isFinishing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(dialog.getWidth() >= 280 * panel.getResources().getDisplayMetrics().density);
+		dialog.findViewById(R.id.btn_confirm).performClick();
 		host.settle();
 		assertEquals(oppo, last().getComponent());
 		assertEquals("protect.eye.filterv", last().getStringArrayListExtra("mPkgNameList").get(0));
