@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,8 @@ public class AppHost {
 	/** Intents for other apps (settings screens, share, market), which the host only records. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private int startId;
+	/** The service the last host started: its watch timer is a real thread, which a new process must not inherit. */
+	private static FloatWindowService last;
 
 	public AppHost() {
 		newProcess();
@@ -54,6 +57,10 @@ public class AppHost {
 
 	/** Puts the app's static state back as at a process start; the settings stay. */
 	public static void newProcess() {
+		if (last != null) {
+			Timer timer = ReflectionHelpers.getField(last, "timer");
+			if (timer != null) timer.cancel();
+		}
 		for (Class<?> type : new Class<?>[] { ConfigManager.class, ConfigDatabase.class, UmengEventDao.class, UmengEventValueDao.class }) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
@@ -88,7 +95,7 @@ public class AppHost {
 			Intent s = shadowOf(app).getNextStartedService();
 			if (s != null) {
 				if (service == null) {
-					service = serviceController.create().get();
+					service = last = serviceController.create().get();
 				}
 				serviceController.withIntent(s).startCommand(0, ++startId);
 				continue;
