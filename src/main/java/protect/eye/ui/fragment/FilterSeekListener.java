@@ -76,8 +76,8 @@ class FilterSeekListener implements OnSeekValueChangeListener {
                     fragment.getActivity().sendBroadcast(new Intent("triggle.protect.filterv").putExtra("isFromSrv", false));
 
             } else {
-                // A level of 0 with auto off switches the filter off if it is on. The early return
-                // skips the "on" background at the end.
+                // A level of 0 with auto off switches the filter off. The early return skips the
+                // "on" background at the end.
                 if (seekProgress == 0) {
                     fragment.filterOff = true;
                     fragment.statusText.setText(R.string.action_closed);
