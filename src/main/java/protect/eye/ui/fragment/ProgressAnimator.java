@@ -25,13 +25,12 @@ class ProgressAnimator implements Runnable {
 		if (progress <= targetProgress) {
 			while (progress < targetProgress
 					&& touchTime == fragment.lastTouchTime) {
+				progress += 1;
 				Message msg = Message.obtain();
 				msg.what = 0;
-				// The value is sent before stepping, so the last message carries target-1 going
-				// up, or target+1 going down.
+				// The value is stepped before sending, so the last message carries the target.
 				msg.arg1 = progress;
 				fragment.handler.sendMessage(msg);
-				progress += 1;
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -41,11 +40,11 @@ class ProgressAnimator implements Runnable {
 		} else {
 			while (progress > targetProgress
 					&& touchTime == fragment.lastTouchTime) {
+				progress -= 1;
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.arg1 = progress;
 				fragment.handler.sendMessage(msg);
-				progress -= 1;
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {

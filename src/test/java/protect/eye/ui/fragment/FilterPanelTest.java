@@ -155,13 +155,16 @@ public class FilterPanelTest {
 		assertEquals(tint(level, 4, false), FilterOverlay.overlay.getColor());
 	}
 
-	/** Job 6: auto mode takes the hour's level; the service's refresh moves the tint when the hour's level differs. */
+	/** Job 6: auto mode takes the hour's level, and the bar comes to rest at it; the service's refresh moves the tint when the hour's level differs. */
 	@Test
-	public void autoFollowsSchedule() {
+	public void autoFollowsSchedule() throws InterruptedException {
 		at(12, 30, 0);
 		open();
 		click(R.id.button_auto);
 		idle();
+		Thread.sleep(1000); // the bar's animator steps on its own thread every 20 ms
+		host.settle();
+		assertEquals(30, (int) panel.seekBar.getProgress());
 		assertTrue(panel.autoButton.isSelected());
 		assertTrue(PrefStore.getBoolean("isAuto", false));
 		assertEquals(30, PrefStore.getInt("filtercount", 0));
