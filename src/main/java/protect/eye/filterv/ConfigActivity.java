@@ -135,7 +135,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 
 
 	/**
-	 * Null fields are fragments not created yet, so there is nothing to hide.
+	 * Null fields are fragments not created yet (initViews takes those the manager restored), so
+	 * there is nothing to hide.
 	 */
 	private void hideFragments(FragmentTransaction ft) {
 		if (filterFragment != null)
@@ -480,8 +481,9 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			unregisterReceiver(miDialogReceiver);
 		}
 		try {
-			if (service != null)
-				unbindService(conn);
+			// Also when the connection never came or was lost; the first-run path never bound,
+			// and its unbind throws and is swallowed.
+			unbindService(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -608,6 +610,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		bootAutoIcon.setImageDrawable(getResources().getDrawable(bootAutoResId));
 
 		fm = getSupportFragmentManager();
+		filterFragment = (FilterFragment) fm.findFragmentByTag("frag_tag_mainseekbar");
+		shareFragment = (ShareRateFragment) fm.findFragmentByTag("frag_tag_share");
 		switchMode(0);
 	}
 

@@ -66,7 +66,7 @@ public class ApkDownloader {
 				R.layout.notify_download);
 		notify.contentView.setProgressBar(R.id.pb_download, 100, 0, false);
 		notify.contentView.setTextViewText(R.id.tv_downloadname, msgTitle);;
-		shared.edit().putInt(msgTitle, notificationId);
+		shared.edit().putInt(msgTitle, notificationId).commit();
 
 		Intent intent = new Intent("stop.download.filterv");
 		intent.putExtra("id", notificationId);

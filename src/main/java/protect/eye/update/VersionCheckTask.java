@@ -33,11 +33,14 @@ class VersionCheckTask implements Runnable {
 			newVersion = Float.parseFloat(v);
 			currentVersion = Float.parseFloat(checker.latestVersion);
 		} catch (Exception e) {
+			msg.arg1 = 4;
+			checker.handler.sendMessage(msg);
+			return;
 		}
 
 		if (newVersion <= currentVersion) {
 			Log.i("CheckUpdate", "已经是最新版本");
-			msg.arg1 = 0;
+			msg.arg1 = 2;
 			checker.handler.sendMessage(msg);
 		} else if (newVersion > currentVersion) {
 			Log.i("CheckUpdate", "发现新版本");

@@ -44,8 +44,9 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -57,6 +58,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     Log.e("getprop", "Exception while closing InputStream", e);
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
@@ -246,14 +250,15 @@ public class RomUtils {
 
     /**
      * Takes the text after the first underscore, e.g. "EmotionUI_4.1" gives 4.1. With no
-     * underscore the whole value is parsed. Returns 0 when not EMUI or when parsing fails.
+     * underscore the whole value is parsed. Returns 0 when not EMUI, when the property can't be
+     * read, or when parsing fails.
      */
     public static float getEmuiVersion() {
         float emuiVersion = 0;
         if (isEmui()) {
             final String version = getSystemProperty("ro.build.version.emui");
-            String versionName = version.substring(version.indexOf("_") + 1);
             try {
+                String versionName = version.substring(version.indexOf("_") + 1);
                 emuiVersion = Float.parseFloat(versionName);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -162,10 +162,10 @@ public class StabilityTester {
 				myLogFile.getParentFile().mkdirs();
 				myLogFile.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(myLogFile, "rwd");
-			raf.seek(myLogFile.length());
-			raf.write(myLogMessage.getBytes());
-			raf.close();
+			try (RandomAccessFile raf = new RandomAccessFile(myLogFile, "rwd")) {
+				raf.seek(myLogFile.length());
+				raf.write(myLogMessage.getBytes());
+			}
 		} catch (Exception e) {
 			Log.e("StableTest", "     error  " + e);
 		}
@@ -184,7 +184,7 @@ public class StabilityTester {
 			SystemClock.setCurrentTimeMillis(when);
 		}
 		long later = Calendar.getInstance().getTimeInMillis();
-		return (later - when) <= 1000;
+		return Math.abs(later - when) <= 1000;
 	}
 	
 	public void setTimeTo18() {
@@ -194,6 +194,7 @@ public class StabilityTester {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "时间设置失败（本来要设置成晚上18点）", 1).show();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

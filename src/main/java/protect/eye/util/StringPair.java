@@ -24,8 +24,10 @@ public class StringPair extends SerializableRecord {
 			this.value = object.getString("value_string");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			return false;
 		}
 		return true;
 	}

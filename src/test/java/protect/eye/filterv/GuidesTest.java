@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -142,6 +143,7 @@ public class GuidesTest {
 		host.app.sendBroadcast(new Intent("show.huaweiDialog.filterv"));
 		host.settle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowBuild.setManufacturer("HUAWEI");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals(new ComponentName("com.huawei.systemmanager",

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.filterv.AppHost;
@@ -164,14 +165,15 @@ public class UpdateTest {
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id));
 	}
 
-	/** Job 12 rule: a version not above versionName 2.4, none, or one that isn't a number shows no dialog. */
+	/** Job 12 rule: a version not above versionName 2.4, none, or one that isn't a number shows no dialog; a check that isn't silent says it is the newest. */
 	@Test
 	public void versionNotNewerShowsNoDialog() {
-		for (String v : new String[] { "2.4", "", "v3" }) {
+		for (String v : new String[] { "v3", "", "2.4" }) {
 			put("newVersion2", v);
 			new VersionCheckTask(new UpdateChecker(app, false)).run();
 			ShadowLooper.idleMainLooper();
 			assertNull(v, ShadowAlertDialog.getLatestAlertDialog());
 		}
+		assertEquals(app.getString(R.string.newVersionNo), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
@@ -60,10 +62,14 @@ public class CountersTest {
 	/** Job 14: counted events (each as often as counted) and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
 	@Test
 	public void panelUploadsCountersAndEmptiesTables() {
+		ShadowCloseGuard.reset();
 		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "b");
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("UmengEventDao"));
+		}
 		ContentValues v = new ContentValues();
 		v.put("eventId", "use");
 		v.put("map", "{\"k\":1}");

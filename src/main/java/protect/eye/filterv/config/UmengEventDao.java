@@ -70,6 +70,7 @@ public class UmengEventDao extends BaseDbHelper {
 					umengEvent.count = cursor.getInt(cursor.getColumnIndex("count"));
 					list.add(umengEvent);
 				}
+				cursor.close();
 				
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
@@ -117,6 +118,7 @@ public class UmengEventDao extends BaseDbHelper {
 				umengEvent.count = cursor.getInt(cursor.getColumnIndex("count"));
 				umengEvent.count++;
 			}
+			cursor.close();
 			// replace inserts or overwrites by the eventId key, which keeps one row per eventId.
 			db.replace("umengOnEvent", null, umengEvent.toContentValues());
 			db.setTransactionSuccessful();

@@ -100,6 +100,7 @@ public class UmengEventValueDao extends BaseDbHelper {
 					umengOnEventValue.duration = cursor.getInt(cursor.getColumnIndex("du"));
 					list.add(umengOnEventValue);
 				}
+				cursor.close();
 				for (int i = 0; i < list.size(); i++) {
 					// Deleting by _id keeps rows with the same eventId separate.
 					db.delete("umeng_on_event_value", "_id = ?",

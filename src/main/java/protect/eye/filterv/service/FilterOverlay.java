@@ -48,8 +48,8 @@ public class FilterOverlay {
     public static WindowManager.LayoutParams layoutParams;
     
     /**
-     * Non-null from the first showFilter until hideFilter, which resets it so the next show builds
-     * a new view.
+     * Non-null from a showFilter whose window was added until hideFilter, which resets it so the
+     * next show builds a new view.
      */
     public static FloatWindowView overlay;
 
@@ -290,7 +290,13 @@ public class FilterOverlay {
                 overlay.setBackgroundColor(computeTintColorDefault(filterCount, currentColor, isSleepTime()));
             }
 
-            windowManager.addView(overlay, layoutParams);
+            try {
+                windowManager.addView(overlay, layoutParams);
+            } catch (RuntimeException e) {
+                // A failed add leaves nothing showing, so the next show tries again.
+                overlay = null;
+                throw e;
+            }
             
             
             // Written only after addView returns, so a failed add leaves the stored state

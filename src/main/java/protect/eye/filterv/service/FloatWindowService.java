@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,6 +81,7 @@ public class FloatWindowService extends Service {
     private int savedDay;
     private WindowManager.LayoutParams overlayParams;
     private TelephonyManager telephonyManager;
+    private CallStateListener callStateListener;
     private Camera camera;
     boolean vivoOppoFlag;
     private boolean oppoFlagged;
@@ -976,9 +978,9 @@ public class FloatWindowService extends Service {
                 if (param.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                     param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(param);
-                    camera.release();
-                    camera = null;
                 }
+                camera.release();
+                camera = null;
             }
             torchOn = false;
         } catch (Exception e) {
@@ -1091,7 +1093,8 @@ public class FloatWindowService extends Service {
         this.overlayParams.height = -2;
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(this), 32);
+        callStateListener = new CallStateListener(this);
+        telephonyManager.listen(callStateListener, 32);
         sdk23Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         android5NoRoot = FilterOverlay.hasMultipleProcesses(this);
         android5NoRoot = android5NoRoot || sdk23Plus;
@@ -1114,6 +1117,8 @@ public class FloatWindowService extends Service {
         }
         protect.eye.util.PrefStore.putLong("last_rest_time_from_lock", System.currentTimeMillis());
         this.callbacks.kill();
+        turnLightOff();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override

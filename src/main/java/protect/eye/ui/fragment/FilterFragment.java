@@ -353,10 +353,9 @@ public class FilterFragment extends Fragment {
 		// After the first destroy, refreshFilterState no longer treats a missing "state" as on.
 		PrefStore.putBoolean("isfirst", false);
 		try {
-			// Unbind only when a connection was made. Exceptions from unbinding are swallowed.
-			if (filterService != null) {
-				activity.unbindService(serviceConnection);
-			}
+			// Unbinds also when the connection never came or was lost; unbinding what onResume
+			// never bound throws, and exceptions from unbinding are swallowed.
+			activity.unbindService(serviceConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

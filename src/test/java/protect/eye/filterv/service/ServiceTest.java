@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
+import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.filterv.AppHost;
 import protect.eye.filterv.ConfigActivity;
@@ -193,6 +196,27 @@ public class ServiceTest {
 		shadowOf(host.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertNull(timer());
+	}
+
+	/** Job 3 rule: a window the system refuses leaves no overlay behind, so the next switch-on adds it. */
+	@Test
+	public void refusedWindowIsAddedNextTime() {
+		start(false);
+		send(new Intent("triggle.protect.filterv"));
+		WindowManager real = ReflectionHelpers.getStaticField(FilterOverlay.class, "windowManager");
+		ReflectionHelpers.setStaticField(FilterOverlay.class, "windowManager", Proxy.newProxyInstance(
+				WindowManager.class.getClassLoader(), new Class<?>[] { WindowManager.class }, (o, m, a) -> {
+					if (m.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied");
+					return m.invoke(real, a);
+				}));
+		try {
+			assertThrows(WindowManager.BadTokenException.class, () -> send(new Intent("triggle.protect.filterv")));
+			assertFalse(FilterOverlay.isShowing());
+		} finally {
+			ReflectionHelpers.setStaticField(FilterOverlay.class, "windowManager", real);
+		}
+		send(new Intent("triggle.protect.filterv"));
+		assertTrue(FilterOverlay.overlay.isAttachedToWindow());
 	}
 
 	/** Job 20: a turn of the screen refits the overlay to the new height, and a turn while off is kept for the next show. */
