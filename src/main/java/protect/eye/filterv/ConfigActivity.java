@@ -135,8 +135,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 
 
 	/**
-	 * Null fields are fragments not created yet (initViews takes those the manager restored), so
-	 * there is nothing to hide.
+	 * Null fields are fragments not created yet (initViews takes a share fragment the manager
+	 * restored), so there is nothing to hide.
 	 */
 	private void hideFragments(FragmentTransaction ft) {
 		if (filterFragment != null)
@@ -610,7 +610,6 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		bootAutoIcon.setImageDrawable(getResources().getDrawable(bootAutoResId));
 
 		fm = getSupportFragmentManager();
-		filterFragment = (FilterFragment) fm.findFragmentByTag("frag_tag_mainseekbar");
 		shareFragment = (ShareRateFragment) fm.findFragmentByTag("frag_tag_share");
 		switchMode(0);
 	}

@@ -68,7 +68,8 @@ public class CountersTest {
 		ReportScheduler.recordEvent(host.app, "a");
 		ReportScheduler.recordEvent(host.app, "b");
 		for (Throwable open : ShadowCloseGuard.getErrors()) {
-			assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("UmengEventDao"));
+			String trace = Log.getStackTraceString(open);
+			assertFalse(trace, trace.contains("UmengEventDao"));
 		}
 		ContentValues v = new ContentValues();
 		v.put("eventId", "use");
