@@ -412,7 +412,7 @@ public class FloatWindowService extends Service {
     private void bindStopButton() {
         Intent intent = new Intent("triggle.filter.stop");
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(2131034222, pending);
+        remoteViews.setOnClickPendingIntent(2131034224, pending);
     }
 
     private void bindLightButton() {
