@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.stericson.shell.Shell;
+
 import protect.eye.filterv.config.ConfigManager;
 import protect.eye.util.PrefStore;
 import protect.eye.util.RomUtils;
@@ -55,8 +57,8 @@ public class GuideActivity extends Activity {
 		// An absent "lastVersion" defaults to the current version, so a fresh install compares
 		// equal.
 		float lastAppVersion = PrefStore.getFloat("lastVersion", currentVersion);
-		if (com.stericson.b.a_2.a(this, currentVersion, lastAppVersion)) {
-			com.stericson.b.a_2.a(this, RomUtils.getDeviceInfo(this));
+		if (Shell.versionChanged(this, currentVersion, lastAppVersion)) {
+			Shell.saveDeviceInfo(this, RomUtils.getDeviceInfo(this));
 		}
 		// The older "started" key also counts.
 		if (PrefStore.hasEntry("started") || PrefStore.hasEntry("started2")) {

@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.stericson.shell.Shell;
 import com.umeng.analytics.AnalyticsConfig;
 
 import java.io.IOException;
@@ -593,7 +594,7 @@ public class FloatWindowService extends Service {
 
             try {
                 PackageInstallerCommand command = new PackageInstallerCommand(this, 0, false, "ps");
-                com.stericson.b.a_2.a(false).a(command);
+                Shell.open(false).run(command);
             } catch (Exception ex) {
             }
 

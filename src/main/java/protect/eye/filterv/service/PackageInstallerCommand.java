@@ -2,12 +2,12 @@ package protect.eye.filterv.service;
 
 import android.content.Intent;
 
-import com.stericson.a.b.a_2;
+import com.stericson.shell.ShellCommand;
 
 /**
  * 用于检查 com.android.packageinstaller 进程是否正在运行的 ShellCommand
  */
-class PackageInstallerCommand extends a_2 {
+class PackageInstallerCommand extends ShellCommand {
     final FloatWindowService service;
 
     PackageInstallerCommand(FloatWindowService svc, int id, boolean requiresRoot, String... params) {
@@ -21,7 +21,7 @@ class PackageInstallerCommand extends a_2 {
     int pid = 0;
 
     @Override
-    public void a(int v, int id) {
+    public void onFinished(int id, int exitCode) {
         // cpuPid -1 means the installer was not running. The warning fires only on the change from
         // -1 to a positive pid, so an installer that keeps running warns once. A null cpuPid is
         // simply set.
@@ -43,11 +43,11 @@ class PackageInstallerCommand extends a_2 {
         } else {
             service.cpuPid = -1;
         }
-        super.a(v, id);
+        super.onFinished(id, exitCode);
     }
 
     @Override
-    public void a(int v, String line) {
+    public void onOutput(int id, String line) {
         // Takes the first field after segs[0] that is longer than 2 characters. For "u0_a12  1234
         // ...", the empty pieces are skipped and 1234 is taken. A failed parse still ends the
         // search.
@@ -66,6 +66,6 @@ class PackageInstallerCommand extends a_2 {
                 }
             }
         }
-        super.a(v, line);
+        super.onOutput(id, line);
     }
 }

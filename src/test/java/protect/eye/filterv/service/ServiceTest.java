@@ -134,11 +134,11 @@ public class ServiceTest {
 		start(false);
 		long jvm = ProcessHandle.current().pid();
 		PackageInstallerCommand ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
-		com.stericson.b.a_2.a(false).a(ps);
+		com.stericson.shell.Shell.open(false).run(ps);
 		assertEquals(Integer.valueOf(-1), svc.cpuPid);
 		child = new ProcessBuilder("bash", "-c", "exec -a com.android.packageinstaller sleep 30").start();
 		ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
-		com.stericson.b.a_2.a(false).a(ps);
+		com.stericson.shell.Shell.open(false).run(ps);
 		assertEquals(Integer.valueOf((int) child.pid()), svc.cpuPid);
 		host.settle();
 		assertFalse(FilterOverlay.isShowing());

@@ -1,5 +1,5 @@
 // Stand-in for the RootTools-like shell library the app calls; not served by any registry.
-package com.stericson.b;
+package com.stericson.shell;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,20 +13,20 @@ import protect.eye.util.PrefStore;
 /**
  * The shell, and the version and device bookkeeping the guide calls.
  */
-public class a_2 {
+public class Shell {
 
     /** A shell that runs commands through sh; root is not asked for by the app. */
-    public static a_2 a(boolean root) {
-        return new a_2();
+    public static Shell open(boolean root) {
+        return new Shell();
     }
 
     /** Did the app's version change since the last run? */
-    public static boolean a(Context context, float currentVersion, float lastVersion) {
+    public static boolean versionChanged(Context context, float currentVersion, float lastVersion) {
         return currentVersion != lastVersion;
     }
 
     /** Records the device description in the app's settings as "deviceInfo". */
-    public static void a(Context context, String deviceInfo) {
+    public static void saveDeviceInfo(Context context, String deviceInfo) {
         PrefStore.putString("deviceInfo", deviceInfo);
     }
 
@@ -34,13 +34,13 @@ public class a_2 {
      * Runs the command's strings through "sh -c" on the calling thread, feeding each output line
      * (stderr included) and then the exit code to the command.
      */
-    public void a(com.stericson.a.b.a_2 command) throws IOException, InterruptedException {
+    public void run(ShellCommand command) throws IOException, InterruptedException {
         Process process = new ProcessBuilder("sh", "-c", TextUtils.join("\n", command.commands))
                 .redirectErrorStream(true).start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line; (line = reader.readLine()) != null; )
-            command.a(command.id, line);
+            command.onOutput(command.id, line);
         reader.close();
-        command.a(command.id, process.waitFor());
+        command.onFinished(command.id, process.waitFor());
     }
 }
