@@ -72,7 +72,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 		switch (action) {
 		case 1:
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApkDownloader.context.getText(2131361868))
+			sb.append(ApkDownloader.context.getText(R.string.download_speed))
 					.append(speed).append(" KB/S");
 			notification.contentView.setTextViewText(R.id.tv_speed,
 					sb.toString());

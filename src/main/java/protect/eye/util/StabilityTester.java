@@ -82,7 +82,7 @@ public class StabilityTester {
 	}
 
 	private String readAvailableMemory() {
-		ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+		ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
 		localActivityManager.getMemoryInfo(localMemoryInfo);
 		return Formatter.formatFileSize(context, localMemoryInfo.availMem);
@@ -134,7 +134,7 @@ public class StabilityTester {
 				testLabel = version + "  精简版 " + "   测试开始！（手动启动 Service）";
 				applyDefaultPrefs();
 				setTimeTo18();
-				Toast.makeText(context, "稳定性测试开始了！开启自动的助眠的护眼状态，并且让通知栏只显示护眼调节。系统时间设置为18点。", 1).show();
+				Toast.makeText(context, "稳定性测试开始了！开启自动的助眠的护眼状态，并且让通知栏只显示护眼调节。系统时间设置为18点。", Toast.LENGTH_LONG).show();
 			} else {
 				testLabel = version + "  精简版 " + "  自动启动 Service";
 			}
@@ -190,11 +190,11 @@ public class StabilityTester {
 	public void setTimeTo18() {
 		try {
 			if (!setSystemTime(18, 0)) {
-				Toast.makeText(context, "时间设置失败（本来要设置成晚上18点）", 1).show();
+				Toast.makeText(context, "时间设置失败（本来要设置成晚上18点）", Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(context, "时间设置失败（本来要设置成晚上18点）", 1).show();
+			Toast.makeText(context, "时间设置失败（本来要设置成晚上18点）", Toast.LENGTH_LONG).show();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

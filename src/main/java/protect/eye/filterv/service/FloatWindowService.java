@@ -25,6 +25,8 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 import protect.eye.filterv.ConfigActivity;
+import protect.eye.filterv.R;
 import protect.eye.filterv.config.ConfigManager;
 import protect.eye.filterv.net.DebugFlags;
 import com.jaredrummler.android.processes.models.Cgroup;
@@ -215,14 +218,14 @@ public class FloatWindowService extends Service {
 
     private void applyFlags(Notification target) {
         if (this.oppoFlagged && target != null) {
-            target.flags = 0x00000040;
+            target.flags = Notification.FLAG_FOREGROUND_SERVICE;
         }
     }
 
 
     private void updateFilterText(Intent intent) {
         int value = protect.eye.util.PrefStore.getInt("filtercount", 50);
-        this.remoteViews.setTextViewText(2131034222, value + "%");
+        this.remoteViews.setTextViewText(R.id.notify_level, value + "%");
 
         if (intent.getBooleanExtra("isFromSrv", false)) {
             eventHandler.sendEmptyMessage(6);
@@ -243,9 +246,9 @@ public class FloatWindowService extends Service {
         if (cleanMode || noShowInNotify) {
             lastText = "";
             if (FilterOverlay.isShowing()) {
-                lastText = getString(2131361811);
+                lastText = getString(R.string.filter_on);
             } else {
-                lastText = getString(2131361812);
+                lastText = getString(R.string.filter_off);
             }
 
 
@@ -257,36 +260,36 @@ public class FloatWindowService extends Service {
         }
 
         lastText = "";
-        remoteViews = new RemoteViews(this.getPackageName(), 2130903072);
+        remoteViews = new RemoteViews(this.getPackageName(), R.layout.notify_control);
 
         if (Build.VERSION.SDK_INT >= 16 && !country.contains("TW") && !country.contains("HK") && !country.contains("CN"))
-            this.remoteViews.setTextViewTextSize(2131034219, 1, 15);
-        iconResId = 2130837620;
-        bindToggleClick(2131034218);
-        bindToggleClick(2131034219);
+            this.remoteViews.setTextViewTextSize(R.id.notify_status, TypedValue.COMPLEX_UNIT_DIP, 15);
+        iconResId = R.drawable.notify_icon_on;
+        bindToggleClick(R.id.notify_toggle);
+        bindToggleClick(R.id.notify_status);
         bindStopButton();
         if (FilterOverlay.isShowing()) {
-            lastText = getString(2131361811);
-            remoteViews.setImageViewResource(2131034214, iconResId);
-            remoteViews.setImageViewResource(2131034218, 2130837638);
+            lastText = getString(R.string.filter_on);
+            remoteViews.setImageViewResource(R.id.notify_icon, iconResId);
+            remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
             if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
-                remoteViews.setTextViewText(2131034219, getString(2131361830));
+                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
 
             } else {
-                remoteViews.setTextViewText(2131034219, getString(2131361831));
+                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
             }
 
             if (protect.eye.util.PrefStore.getBoolean("state", false) && !protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
                 int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
-                remoteViews.setTextViewText(2131034222, value + "%");
+                remoteViews.setTextViewText(R.id.notify_level, value + "%");
             }
 
             updateAutoViews();
         } else {
-            lastText = getString(2131361812);
-            remoteViews.setImageViewResource(2131034214, 2130837621);
-            remoteViews.setImageViewResource(2131034218, 2130837639);
-            remoteViews.setTextViewText(2131034219, getString(2131361829));
+            lastText = getString(R.string.filter_off);
+            remoteViews.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon_off);
+            remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_off);
+            remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_closed));
 
             updateAutoViews();
         }
@@ -295,13 +298,13 @@ public class FloatWindowService extends Service {
             bindLightButton();
             if (remoteViews != null)
                 if (torchOn) {
-                    remoteViews.setImageViewResource(2131034225, 2130837628);
+                    remoteViews.setImageViewResource(R.id.notify_torch, R.drawable.notify_torch_on);
                 } else {
-                    remoteViews.setImageViewResource(2131034225, 2130837627);
+                    remoteViews.setImageViewResource(R.id.notify_torch, R.drawable.notify_torch_off);
                 }
         } else {
             if (remoteViews != null) {
-                remoteViews.setViewVisibility(2131034225, View.GONE);
+                remoteViews.setViewVisibility(R.id.notify_torch, View.GONE);
             }
 
         }
@@ -310,7 +313,7 @@ public class FloatWindowService extends Service {
         bindBrightnessButtons();
         bindToggleButton();
 
-        bindActivityClick(ConfigActivity.class, 2131034214);
+        bindActivityClick(ConfigActivity.class, R.id.notify_icon);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -322,13 +325,13 @@ public class FloatWindowService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            builder.setSmallIcon(2130837620).setContent(remoteViews);
+            builder.setSmallIcon(R.drawable.notify_icon_on).setContent(remoteViews);
         }
 
         notification = builder.getNotification();
         if (Build.VERSION.SDK_INT < 11) {
             notification.contentView = remoteViews;
-            notification.icon = 2130837620;
+            notification.icon = R.drawable.notify_icon_on;
             notification.contentIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
         }
 
@@ -377,16 +380,16 @@ public class FloatWindowService extends Service {
 
     private void updateAutoViews() {
         if (remoteViews != null) {
-            remoteViews.setViewVisibility(2131034213, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.notify_group, View.VISIBLE);
             if (!filterEnabled) {
-                remoteViews.setViewVisibility(2131034220, View.GONE);
-                remoteViews.setViewVisibility(2131034217, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.notify_manual_group, View.GONE);
+                remoteViews.setViewVisibility(R.id.notify_auto_group, View.VISIBLE);
             } else if (!protect.eye.util.PrefStore.getBoolean("isAuto", false) && filterEnabled) {
-                remoteViews.setViewVisibility(2131034220, View.VISIBLE);
-                remoteViews.setViewVisibility(2131034217, View.GONE);
+                remoteViews.setViewVisibility(R.id.notify_manual_group, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.notify_auto_group, View.GONE);
             } else {
-                remoteViews.setViewVisibility(2131034220, View.GONE);
-                remoteViews.setViewVisibility(2131034217, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.notify_manual_group, View.GONE);
+                remoteViews.setViewVisibility(R.id.notify_auto_group, View.VISIBLE);
             }
         }
     }
@@ -395,31 +398,31 @@ public class FloatWindowService extends Service {
         Intent decreaseIntent = new Intent("bright.decrease.filterv");
         PendingIntent decreasePending = PendingIntent.getBroadcast(this, 0,
                 decreaseIntent.putExtra("isFromSrv", true), 0);
-        remoteViews.setOnClickPendingIntent(2131034221, decreasePending);
+        remoteViews.setOnClickPendingIntent(R.id.notify_decrease, decreasePending);
 
 
         Intent increaseIntent = new Intent("bright.increase.filterv");
         PendingIntent increasePending = PendingIntent.getBroadcast(this, 0,
                 increaseIntent.putExtra("isFromSrv", true), 0);
-        remoteViews.setOnClickPendingIntent(2131034223, increasePending);
+        remoteViews.setOnClickPendingIntent(R.id.notify_increase, increasePending);
     }
 
     private void bindToggleButton() {
         Intent intent = new Intent("triggle.protect.filterv");
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(2131034222, pending);
+        remoteViews.setOnClickPendingIntent(R.id.notify_level, pending);
     }
 
     private void bindStopButton() {
         Intent intent = new Intent("triggle.filter.stop");
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(2131034224, pending);
+        remoteViews.setOnClickPendingIntent(R.id.notify_stop, pending);
     }
 
     private void bindLightButton() {
         Intent torchIntent = new Intent("triggle.light.filterv");
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, torchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(2131034225, pending);
+        remoteViews.setOnClickPendingIntent(R.id.notify_torch, pending);
     }
 
     final void autoRefreshFilter() {
@@ -642,10 +645,10 @@ public class FloatWindowService extends Service {
                 }
 
                 if (filterEnabled && this.remoteViews != null) {
-                    this.remoteViews.setImageViewResource(2131034214, this.iconResId);
-                    this.remoteViews.setImageViewResource(2131034218, 2130837638);
+                    this.remoteViews.setImageViewResource(R.id.notify_icon, this.iconResId);
+                    this.remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
                     if (isAutoEnabled()) {
-                        this.remoteViews.setTextViewText(2131034219, getString(2131361830));
+                        this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
 
                         updateAutoViews();
                         if (intent.getBooleanExtra("isFromSrv", false)) {
@@ -658,13 +661,13 @@ public class FloatWindowService extends Service {
                             eventHandler.sendEmptyMessage(msgCodeFive);
                         }
                     } else {
-                        this.remoteViews.setTextViewText(2131034219, getString(2131361831));
+                        this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
 
 
                         if (intent.getBooleanExtra("isFromSrv", false)) {
                             int current = protect.eye.util.PrefStore.getInt("filtercount", 45);
                             if (current == 0) {
-                                this.remoteViews.setTextViewText(2131034219, getString(2131361830));
+                                this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
                                 protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
                                 if (plan != null) {
                                     setFilterLevelGradual(plan.getLevel());
@@ -684,7 +687,7 @@ public class FloatWindowService extends Service {
                     if (protect.eye.util.PrefStore.getBoolean("state", false)) {
                         if (!this.isAutoEnabled()) {
                             int level = protect.eye.util.PrefStore.getInt("filtercount", 45);
-                            this.remoteViews.setTextViewText(2131034222, level + "%");
+                            this.remoteViews.setTextViewText(R.id.notify_level, level + "%");
                         }
                     }
                     try {
@@ -707,11 +710,11 @@ public class FloatWindowService extends Service {
 
 
                 if (this.remoteViews != null) {
-                    this.remoteViews.setImageViewResource(2131034214, 2130837621);
-                    this.remoteViews.setTextViewText(2131034222, "0%");
-                    this.remoteViews.setImageViewResource(2131034218, 2130837639);
+                    this.remoteViews.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon_off);
+                    this.remoteViews.setTextViewText(R.id.notify_level, "0%");
+                    this.remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_off);
 
-                    this.remoteViews.setTextViewText(2131034219, getString(2131361829));
+                    this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_closed));
 
 
                     updateAutoViews();
@@ -815,10 +818,10 @@ public class FloatWindowService extends Service {
                     protect.eye.util.PrefStore.putBoolean("state", false);
 
                     protect.eye.util.PrefStore.putInt("filtercount", filterCount);
-                    remoteViews.setTextViewText(2131034222, filterCount + "%");
-                    remoteViews.setImageViewResource(2131034218, 2130837639);
-                    remoteViews.setTextViewText(2131034219, getString(2131361829));
-                    remoteViews.setImageViewResource(2131034214, 2130837621);
+                    remoteViews.setTextViewText(R.id.notify_level, filterCount + "%");
+                    remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_off);
+                    remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_closed));
+                    remoteViews.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon_off);
                     Log.i(tag, "执行       setViewVisible  ");
                     updateAutoViews();
 
@@ -869,9 +872,9 @@ public class FloatWindowService extends Service {
 
             if (this.remoteViews != null) {
 
-                this.remoteViews.setImageViewResource(2131034218, 2130837639);
-                this.remoteViews.setImageViewResource(2131034214, 2130837621);
-                this.remoteViews.setTextViewText(2131034219, getString(2131361829));
+                this.remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_off);
+                this.remoteViews.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon_off);
+                this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_closed));
             }
             Intent notifyIntent = new Intent("triggle.protect.filterv").putExtra("isFromSrv", true);
             notifyIntent.putExtra("notifyTouch", false);
@@ -885,7 +888,7 @@ public class FloatWindowService extends Service {
 
                     LayoutInflater mInflater = LayoutInflater.from(this);
 
-                    guideView = mInflater.inflate(2130903068, null);
+                    guideView = mInflater.inflate(R.layout.guide_overlay, null);
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -940,10 +943,10 @@ public class FloatWindowService extends Service {
 
         if (remoteViews != null) {
             if (torchOn) {
-                remoteViews.setImageViewResource(2131034225, 2130837628);
+                remoteViews.setImageViewResource(R.id.notify_torch, R.drawable.notify_torch_on);
                 this.notificationManager.notify(1, this.notification);
             } else {
-                remoteViews.setImageViewResource(2131034225, 2130837627);
+                remoteViews.setImageViewResource(R.id.notify_torch, R.drawable.notify_torch_off);
                 this.notificationManager.notify(1, this.notification);
             }
         }
@@ -967,7 +970,7 @@ public class FloatWindowService extends Service {
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(this, getResources().getString(2131361828), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.torch_failed), Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
         }
     }
@@ -1086,16 +1089,16 @@ public class FloatWindowService extends Service {
         checkDayChange();
         overlayParams = new WindowManager.LayoutParams();
 
-        this.overlayParams.type = 2010;
-        this.overlayParams.format = 1;
-        this.overlayParams.flags = 40;
-        this.overlayParams.gravity = 81;
-        this.overlayParams.width = -2;
-        this.overlayParams.height = -2;
+        this.overlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        this.overlayParams.format = PixelFormat.RGBA_8888;
+        this.overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.overlayParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        this.overlayParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.overlayParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         callStateListener = new CallStateListener(this);
-        telephonyManager.listen(callStateListener, 32);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         sdk23Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         android5NoRoot = FilterOverlay.hasMultipleProcesses(this);
         android5NoRoot = android5NoRoot || sdk23Plus;
@@ -1156,11 +1159,11 @@ public class FloatWindowService extends Service {
 
 
                         if (remoteViews != null && protect.eye.util.PrefStore.getBoolean("state", true)) {
-                            remoteViews.setImageViewResource(2131034218, 2130837638);
+                            remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
                             if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
-                                remoteViews.setTextViewText(2131034219, getString(2131361830));
+                                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
                             } else {
-                                remoteViews.setTextViewText(2131034219, getString(2131361831));
+                                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
                             }
                             applyFlags(notification);
                             notificationManager.notify(1, notification);
@@ -1176,13 +1179,13 @@ public class FloatWindowService extends Service {
                             loadFilterCount();
                             updateAutoViews();
                             int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
-                            remoteViews.setTextViewText(2131034222, value + "%");
-                            remoteViews.setImageViewResource(2131034218, 2130837638);
+                            remoteViews.setTextViewText(R.id.notify_level, value + "%");
+                            remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
 
                             if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
-                                remoteViews.setTextViewText(2131034219, getString(2131361830));
+                                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
                             } else {
-                                remoteViews.setTextViewText(2131034219, getString(2131361831));
+                                remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
                             }
                             applyFlags(notification);
                             notificationManager.notify(1, notification);

@@ -20,8 +20,8 @@ class RemoteServiceCallbackProxy implements IRemoteCallback {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
-            // Flag 1 is IBinder.FLAG_ONEWAY, hence no reply parcel.
-            remote.transact( RemoteServiceCallbackStub.TRANSACTION_onFilterCountChanged, data, null, 1);
+            // One-way, hence no reply parcel.
+            remote.transact( RemoteServiceCallbackStub.TRANSACTION_onFilterCountChanged, data, null, IBinder.FLAG_ONEWAY);
         }finally {
             // Recycled in finally so the pooled parcel goes back even when transact throws.
             data.recycle();
@@ -38,7 +38,7 @@ class RemoteServiceCallbackProxy implements IRemoteCallback {
                 iFlag = 0;
             }
             data.writeInt(iFlag);
-            remote.transact(RemoteServiceCallbackStub.TRANSACTION_onStateChanged, data, null, 1);
+            remote.transact(RemoteServiceCallbackStub.TRANSACTION_onStateChanged, data, null, IBinder.FLAG_ONEWAY);
         }finally {
             data.recycle();
         }

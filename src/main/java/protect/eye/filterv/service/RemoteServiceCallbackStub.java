@@ -42,8 +42,7 @@ public abstract class RemoteServiceCallbackStub extends Binder implements IRemot
     @Override
     public boolean onTransact(int actionCode, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch(actionCode) {
-            // Binder's interface-descriptor query code (IBinder.INTERFACE_TRANSACTION).
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString("protect.eye.filterv.service.IRemoteServiceCallback");
                 return true;
             }
