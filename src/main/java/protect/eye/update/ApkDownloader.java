@@ -49,7 +49,7 @@ public class ApkDownloader {
 			notify.setLatestEventInfo(ApkDownloader.context, ApkDownloader.appTitle,
 					ApkDownloader.context.getText(R.string.downloadCaption), null);
 		} else {
-			android.app.Notification.Builder build = new Notification.Builder(
+			Notification.Builder build = new Notification.Builder(
 					context);
 			build.setContentTitle(ApkDownloader.appTitle).setContentText(
 					ApkDownloader.context.getText(R.string.downloadCaption));

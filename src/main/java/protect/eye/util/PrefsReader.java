@@ -12,6 +12,6 @@ public class PrefsReader {
 	}
 
 	private static final SharedPreferences getPrefs(Context context, String name) {
-		return context.getApplicationContext().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+		return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 }

@@ -73,9 +73,9 @@ public class RomUtils {
      */
     @SuppressLint("NewApi")
     public static void setStatusBarColor(Activity activity, int statusColor) {
-        int API = android.os.Build.VERSION.SDK_INT;
+        int API = Build.VERSION.SDK_INT;
         try {
-            if (API >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (API >= Build.VERSION_CODES.KITKAT) {
                 // With this flag the content draws behind the status bar, which is why the colored
                 // block and the top margin below are needed.
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -46,6 +46,12 @@ import protect.eye.filterv.ConfigActivity;
 import protect.eye.filterv.R;
 import protect.eye.filterv.config.ConfigManager;
 import protect.eye.filterv.net.DebugFlags;
+import protect.eye.schedule.AutoFilterPlan;
+import protect.eye.schedule.RuleSelector;
+import protect.eye.util.PrefStore;
+import protect.eye.util.ReportScheduler;
+import protect.eye.util.RomUtils;
+import protect.eye.util.StabilityTester;
 import com.jaredrummler.android.processes.models.Cgroup;
 import com.jaredrummler.android.processes.models.ControlGroup;
 
@@ -103,7 +109,7 @@ public class FloatWindowService extends Service {
     final String tag;
     boolean android5NoRoot;
     private boolean sdk23Plus;
-    private protect.eye.schedule.RuleSelector ruleSelector;
+    private RuleSelector ruleSelector;
     private final RemoteServiceStub binder;
     final Handler eventHandler;
     private final Runnable restoreRunnable;
@@ -177,9 +183,9 @@ public class FloatWindowService extends Service {
 
                 int requestedColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported);
                 if (currentColor == 0) {
-                    currentColor = protect.eye.util.PrefStore.getInt("gradual_color", 0);
+                    currentColor = PrefStore.getInt("gradual_color", 0);
                 }
-                protect.eye.util.PrefStore.putInt("gradual_color", requestedColor);
+                PrefStore.putInt("gradual_color", requestedColor);
                 int fromColor = currentColor;
                 currentColor = requestedColor;
 
@@ -224,7 +230,7 @@ public class FloatWindowService extends Service {
 
 
     private void updateFilterText(Intent intent) {
-        int value = protect.eye.util.PrefStore.getInt("filtercount", 50);
+        int value = PrefStore.getInt("filtercount", 50);
         this.remoteViews.setTextViewText(R.id.notify_level, value + "%");
 
         if (intent.getBooleanExtra("isFromSrv", false)) {
@@ -272,15 +278,15 @@ public class FloatWindowService extends Service {
             lastText = getString(R.string.filter_on);
             remoteViews.setImageViewResource(R.id.notify_icon, iconResId);
             remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
-            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+            if (PrefStore.getBoolean("state", false) && PrefStore.getBoolean("isAuto", false)) {
                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
 
             } else {
                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
             }
 
-            if (protect.eye.util.PrefStore.getBoolean("state", false) && !protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
-                int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
+            if (PrefStore.getBoolean("state", false) && !PrefStore.getBoolean("isAuto", false)) {
+                int value = PrefStore.getInt("filtercount", 45);
                 remoteViews.setTextViewText(R.id.notify_level, value + "%");
             }
 
@@ -324,7 +330,7 @@ public class FloatWindowService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             builder.setSmallIcon(R.drawable.notify_icon_on).setContent(remoteViews);
         }
 
@@ -359,7 +365,7 @@ public class FloatWindowService extends Service {
 
     private void saveFilterCount(int value) {
         this.filterCount = value;
-        protect.eye.util.PrefStore.putInt("filtercount", value);
+        PrefStore.putInt("filtercount", value);
     }
 
 
@@ -384,7 +390,7 @@ public class FloatWindowService extends Service {
             if (!filterEnabled) {
                 remoteViews.setViewVisibility(R.id.notify_manual_group, View.GONE);
                 remoteViews.setViewVisibility(R.id.notify_auto_group, View.VISIBLE);
-            } else if (!protect.eye.util.PrefStore.getBoolean("isAuto", false) && filterEnabled) {
+            } else if (!PrefStore.getBoolean("isAuto", false) && filterEnabled) {
                 remoteViews.setViewVisibility(R.id.notify_manual_group, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.notify_auto_group, View.GONE);
             } else {
@@ -430,7 +436,7 @@ public class FloatWindowService extends Service {
         if (!autoMode || !filterEnabled) {
             return;
         }
-        protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
+        AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
         if (plan == null) {
             return;
         }
@@ -452,7 +458,7 @@ public class FloatWindowService extends Service {
     }
 
     private boolean isAutoEnabled() {
-        if (protect.eye.util.PrefStore.getEntry("isAuto") != null && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+        if (PrefStore.getEntry("isAuto") != null && PrefStore.getBoolean("isAuto", false)) {
             autoMode = true;
         } else {
             autoMode = false;
@@ -462,7 +468,7 @@ public class FloatWindowService extends Service {
     }
 
     private int loadFilterCount() {
-        filterCount = protect.eye.util.PrefStore.getInt("filtercount", 45);
+        filterCount = PrefStore.getInt("filtercount", 45);
         return filterCount;
     }
 
@@ -471,7 +477,7 @@ public class FloatWindowService extends Service {
         try {
 
             if (savedDay == -1) {
-                savedDay = protect.eye.util.PrefStore.getInt("currentDay", 0);
+                savedDay = PrefStore.getInt("currentDay", 0);
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -486,7 +492,7 @@ public class FloatWindowService extends Service {
 
             if (dayOfWeek != savedDay) {
 
-                protect.eye.util.PrefStore.putInt("currentDay", dayOfWeek);
+                PrefStore.putInt("currentDay", dayOfWeek);
                 savedDay = dayOfWeek;
                 if (DebugFlags.isEnabled(this)) {
                     ConfigManager.getInstance(this).loadRemoteConfig(this);
@@ -495,7 +501,7 @@ public class FloatWindowService extends Service {
                     pendingDayCheck = true;
                 }
 
-                protect.eye.util.ReportScheduler.recordEvent(this, "srv_act_today");
+                ReportScheduler.recordEvent(this, "srv_act_today");
             }
 
             if (pendingDayCheck && DebugFlags.enabled) {
@@ -535,8 +541,8 @@ public class FloatWindowService extends Service {
             timer = new Timer();
             refreshTask = new ForegroundWatchTask(this);
 
-            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
-                protect.eye.util.PrefStore.putBoolean("isAutoLight", true);
+            if (PrefStore.getBoolean("state", false) && PrefStore.getBoolean("isAuto", false)) {
+                PrefStore.putBoolean("isAutoLight", true);
             }
             timer.scheduleAtFixedRate(refreshTask, 0, refreshInterval);
 
@@ -624,18 +630,18 @@ public class FloatWindowService extends Service {
         } else if ("triggle.protect.filterv".equals(intent.getAction())) {
             if (!FilterOverlay.isShowing()) {
 
-                protect.eye.util.ReportScheduler.recordEvent(context, "notification_open_protect");
+                ReportScheduler.recordEvent(context, "notification_open_protect");
                 tempWarned = false;
 
                 if (!intent.getBooleanExtra("temp", false)) {
-                    protect.eye.util.PrefStore.putBoolean("state", true);
+                    PrefStore.putBoolean("state", true);
                 }
 
                 filterEnabled = true;
 
                 if (intent.hasExtra("color")) {
                     savedColor = intent.getIntExtra("color", 0);
-                    protect.eye.util.PrefStore.putInt("color", savedColor);
+                    PrefStore.putInt("color", savedColor);
                 }
 
                 if (intent.getBooleanExtra("notGradual", false)) {
@@ -653,10 +659,10 @@ public class FloatWindowService extends Service {
                         updateAutoViews();
                         if (intent.getBooleanExtra("isFromSrv", false)) {
 
-                            protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(false);
+                            AutoFilterPlan plan = ruleSelector.findTriggeredRule(false);
                             int level = plan != null ? plan.getLevel() : 0;
 
-                            protect.eye.util.PrefStore.putInt("filtercount", level);
+                            PrefStore.putInt("filtercount", level);
                             setFilterLevelGradual(level);
                             eventHandler.sendEmptyMessage(msgCodeFive);
                         }
@@ -665,18 +671,18 @@ public class FloatWindowService extends Service {
 
 
                         if (intent.getBooleanExtra("isFromSrv", false)) {
-                            int current = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            int current = PrefStore.getInt("filtercount", 45);
                             if (current == 0) {
                                 this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
-                                protect.eye.schedule.AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
+                                AutoFilterPlan plan = ruleSelector.findTriggeredRule(true);
                                 if (plan != null) {
                                     setFilterLevelGradual(plan.getLevel());
                                 }
 
-                                protect.eye.util.PrefStore.putBoolean("isAuto", true);
+                                PrefStore.putBoolean("isAuto", true);
                                 autoMode = true;
                             } else {
-                                protect.eye.util.PrefStore.putBoolean("isAuto", false);
+                                PrefStore.putBoolean("isAuto", false);
                                 autoMode = false;
                             }
                             eventHandler.sendEmptyMessage(msgCodeFive);
@@ -684,9 +690,9 @@ public class FloatWindowService extends Service {
                         updateAutoViews();
                     }
 
-                    if (protect.eye.util.PrefStore.getBoolean("state", false)) {
+                    if (PrefStore.getBoolean("state", false)) {
                         if (!this.isAutoEnabled()) {
-                            int level = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            int level = PrefStore.getInt("filtercount", 45);
                             this.remoteViews.setTextViewText(R.id.notify_level, level + "%");
                         }
                     }
@@ -703,7 +709,7 @@ public class FloatWindowService extends Service {
             } else {
 
                 if (!intent.getBooleanExtra("temp", false)) {
-                    protect.eye.util.PrefStore.putBoolean("state", false);
+                    PrefStore.putBoolean("state", false);
                 }
                 filterEnabled = false;
                 FilterOverlay.hideFilter(getApplicationContext());
@@ -733,7 +739,7 @@ public class FloatWindowService extends Service {
                     eventHandler.sendEmptyMessage(msgCodeFive);
                 }
 
-                protect.eye.util.PrefStore.putInt("gradual_color", 0);
+                PrefStore.putInt("gradual_color", 0);
             }
         } else if ("triggle.light.filterv".equals(intent.getAction())) {
             toggleLight();
@@ -757,11 +763,11 @@ public class FloatWindowService extends Service {
             } else {
                 cleanMode = intent.getBooleanExtra("flag", true);
                 if (!cleanMode) {
-                    filterEnabled = protect.eye.util.PrefStore.getBoolean("state", true);
+                    filterEnabled = PrefStore.getBoolean("state", true);
                     if (filterEnabled) {
                         FilterOverlay.showFilter(getApplicationContext(), true);
                     }
-                    if (!protect.eye.util.PrefStore.getBoolean("noShowInNotify", false)) {
+                    if (!PrefStore.getBoolean("noShowInNotify", false)) {
                         buildNotification(null, false);
                         this.refreshTask.pollInterval = 3;
                         startForeground(1, this.notification);
@@ -769,10 +775,10 @@ public class FloatWindowService extends Service {
                 }
             }
 
-            protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+            PrefStore.putBoolean("cleanMode", cleanMode);
         } else if ("change.noShowInNotify.filterv".equals(intent.getAction())) {
             if (!noShowInNotify) {
-                noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+                noShowInNotify = PrefStore.getBoolean("noShowInNotify", false);
                 if (noShowInNotify) {
                     this.notificationManager.cancel(1);
                     this.notification = null;
@@ -785,7 +791,7 @@ public class FloatWindowService extends Service {
                     }
                 }
             } else {
-                noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+                noShowInNotify = PrefStore.getBoolean("noShowInNotify", false);
                 if (!noShowInNotify) {
                     buildNotification(null, true);
                     this.refreshTask.pollInterval = 3;
@@ -805,7 +811,7 @@ public class FloatWindowService extends Service {
 
             if (autoMode) {
                 autoMode = false;
-                protect.eye.util.PrefStore.putBoolean("isAuto", autoMode);
+                PrefStore.putBoolean("isAuto", autoMode);
             }
             if (this.remoteViews != null) {
                 this.updateFilterText(intent);
@@ -814,10 +820,10 @@ public class FloatWindowService extends Service {
                     Intent notifyIntent = new Intent("triggle.protect.filterv").putExtra("isFromSrv", true);
                     notifyIntent.putExtra("notifyTouch", false);
                     sendBroadcast(notifyIntent);
-                    protect.eye.util.PrefStore.putBoolean("isAuto", true);
-                    protect.eye.util.PrefStore.putBoolean("state", false);
+                    PrefStore.putBoolean("isAuto", true);
+                    PrefStore.putBoolean("state", false);
 
-                    protect.eye.util.PrefStore.putInt("filtercount", filterCount);
+                    PrefStore.putInt("filtercount", filterCount);
                     remoteViews.setTextViewText(R.id.notify_level, filterCount + "%");
                     remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_off);
                     remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_closed));
@@ -840,7 +846,7 @@ public class FloatWindowService extends Service {
             setFilterLevelGradual(filterCount);
             if (autoMode) {
                 autoMode = false;
-                protect.eye.util.PrefStore.putBoolean("isAuto", autoMode);
+                PrefStore.putBoolean("isAuto", autoMode);
             }
             if (this.remoteViews != null) {
                 this.updateFilterText(intent);
@@ -850,7 +856,7 @@ public class FloatWindowService extends Service {
         } else if ("filtertext.change.filterv".equals(intent.getAction())) {
 
             if (!intent.getBooleanExtra("isFromSev", false)) {
-                protect.eye.util.PrefStore.putInt("filtercount", intent.getIntExtra("filtercount", 10));
+                PrefStore.putInt("filtercount", intent.getIntExtra("filtercount", 10));
             }
 
             loadFilterCount();
@@ -867,7 +873,7 @@ public class FloatWindowService extends Service {
             }
         } else if ("triggle.filter.stop".equals(intent.getAction())) {
 
-            protect.eye.util.PrefStore.putBoolean("state", false);
+            PrefStore.putBoolean("state", false);
             updateAutoViews();
 
             if (this.remoteViews != null) {
@@ -935,10 +941,10 @@ public class FloatWindowService extends Service {
     public void toggleLight() {
         if (!torchOn) {
             turnLightOn();
-            protect.eye.util.ReportScheduler.recordEvent(this, "click_light_on");
+            ReportScheduler.recordEvent(this, "click_light_on");
         } else {
             turnLightOff();
-            protect.eye.util.ReportScheduler.recordEvent(this, "click_light_off");
+            ReportScheduler.recordEvent(this, "click_light_off");
         }
 
         if (remoteViews != null) {
@@ -1020,7 +1026,7 @@ public class FloatWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        protect.eye.util.PrefStore.init(getApplicationContext());
+        PrefStore.init(getApplicationContext());
         screenReceiver = new ServiceBroadcastReceiver(this);
         final IntentFilter filter = new IntentFilter();
         registerActions(filter);
@@ -1030,16 +1036,16 @@ public class FloatWindowService extends Service {
 
         this.channel = AnalyticsConfig.getChannel(this);
 
-        this.deviceId = protect.eye.util.RomUtils.getAppVersion(getApplicationContext()) + "";
+        this.deviceId = RomUtils.getAppVersion(getApplicationContext()) + "";
         detectCountry();
-        this.savedColor = protect.eye.util.PrefStore.getInt("color", 0);
+        this.savedColor = PrefStore.getInt("color", 0);
 
         ensureHandler();
-        ruleSelector = new protect.eye.schedule.RuleSelector();
+        ruleSelector = new RuleSelector();
 
         try {
             String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
-            if (!((Build.MANUFACTURER.contains("Xiaomi") && Build.MODEL.contains("MI 4LTE")) || (Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei") && protect.eye.util.RomUtils.getSystemProperty("ro.build.version.emui").contains("3.")))) {
+            if (!((Build.MANUFACTURER.contains("Xiaomi") && Build.MODEL.contains("MI 4LTE")) || (Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei") && RomUtils.getSystemProperty("ro.build.version.emui").contains("3.")))) {
                 if (manufacturer.contains("vivo") || (manufacturer.contains("oppo"))) {
                     vivoOppoFlag = false;
                 }
@@ -1051,21 +1057,21 @@ public class FloatWindowService extends Service {
             ex.printStackTrace();
         }
 
-        if (protect.eye.util.PrefStore.getEntry("Ad_Time") == null) {
-            protect.eye.util.PrefStore.putLong("Ad_Time", System.currentTimeMillis());
+        if (PrefStore.getEntry("Ad_Time") == null) {
+            PrefStore.putLong("Ad_Time", System.currentTimeMillis());
         }
 
-        if (protect.eye.util.PrefStore.getBoolean("tempCleanMode", false)) {
+        if (PrefStore.getBoolean("tempCleanMode", false)) {
             cleanMode = true;
-            protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+            PrefStore.putBoolean("cleanMode", cleanMode);
         }
 
-        filterEnabled = protect.eye.util.PrefStore.getBoolean("state", true) && !cleanMode;
+        filterEnabled = PrefStore.getBoolean("state", true) && !cleanMode;
 
         if (filterEnabled) {
             FilterOverlay.showFilter(getApplicationContext(), true);
         }
-        noShowInNotify = protect.eye.util.PrefStore.getBoolean("noShowInNotify", false);
+        noShowInNotify = PrefStore.getBoolean("noShowInNotify", false);
 
         isAutoEnabled();
         loadFilterCount();
@@ -1103,8 +1109,8 @@ public class FloatWindowService extends Service {
         android5NoRoot = FilterOverlay.hasMultipleProcesses(this);
         android5NoRoot = android5NoRoot || sdk23Plus;
         android5NoRoot = android5NoRoot ? false : true;
-        protect.eye.util.PrefStore.putBoolean("isAndroid5WithOutRoot", android5NoRoot);
-        protect.eye.util.PrefStore.putString("lastVersion", deviceId);
+        PrefStore.putBoolean("isAndroid5WithOutRoot", android5NoRoot);
+        PrefStore.putString("lastVersion", deviceId);
 
     }
 
@@ -1113,13 +1119,13 @@ public class FloatWindowService extends Service {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
         cleanMode = false;
-        protect.eye.util.PrefStore.putBoolean("cleanMode", cleanMode);
+        PrefStore.putBoolean("cleanMode", cleanMode);
 
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
         }
-        protect.eye.util.PrefStore.putLong("last_rest_time_from_lock", System.currentTimeMillis());
+        PrefStore.putLong("last_rest_time_from_lock", System.currentTimeMillis());
         this.callbacks.kill();
         turnLightOff();
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1129,7 +1135,7 @@ public class FloatWindowService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if ("stabletest".equals(this.channel)) {
-            protect.eye.util.StabilityTester stabilityTester = new protect.eye.util.StabilityTester(this, intent);
+            StabilityTester stabilityTester = new StabilityTester(this, intent);
             stabilityTester.startStableTest(this.deviceId);
         }
         boolean isScreenOn = true;
@@ -1158,9 +1164,9 @@ public class FloatWindowService extends Service {
                     if (isAutoEnabled()) {
 
 
-                        if (remoteViews != null && protect.eye.util.PrefStore.getBoolean("state", true)) {
+                        if (remoteViews != null && PrefStore.getBoolean("state", true)) {
                             remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
-                            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                            if (PrefStore.getBoolean("state", false) && PrefStore.getBoolean("isAuto", false)) {
                                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
                             } else {
                                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
@@ -1173,16 +1179,16 @@ public class FloatWindowService extends Service {
                         }
 
                     } else {
-                        if (remoteViews != null && protect.eye.util.PrefStore.getBoolean("state", true)) {
+                        if (remoteViews != null && PrefStore.getBoolean("state", true)) {
 
 
                             loadFilterCount();
                             updateAutoViews();
-                            int value = protect.eye.util.PrefStore.getInt("filtercount", 45);
+                            int value = PrefStore.getInt("filtercount", 45);
                             remoteViews.setTextViewText(R.id.notify_level, value + "%");
                             remoteViews.setImageViewResource(R.id.notify_toggle, R.drawable.notify_toggle_on);
 
-                            if (protect.eye.util.PrefStore.getBoolean("state", false) && protect.eye.util.PrefStore.getBoolean("isAuto", false)) {
+                            if (PrefStore.getBoolean("state", false) && PrefStore.getBoolean("isAuto", false)) {
                                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_auto));
                             } else {
                                 remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
@@ -1197,7 +1203,7 @@ public class FloatWindowService extends Service {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e(tag, "error  " + ex);
-                protect.eye.util.PrefStore.putBoolean("isAuto", false);
+                PrefStore.putBoolean("isAuto", false);
                 this.autoMode = false;
             }
         }

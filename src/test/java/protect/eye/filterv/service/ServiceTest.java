@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 
+import com.stericson.shell.Shell;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,11 +136,11 @@ public class ServiceTest {
 		start(false);
 		long jvm = ProcessHandle.current().pid();
 		PackageInstallerCommand ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
-		com.stericson.shell.Shell.open(false).run(ps);
+		Shell.open(false).run(ps);
 		assertEquals(Integer.valueOf(-1), svc.cpuPid);
 		child = new ProcessBuilder("bash", "-c", "exec -a com.android.packageinstaller sleep 30").start();
 		ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
-		com.stericson.shell.Shell.open(false).run(ps);
+		Shell.open(false).run(ps);
 		assertEquals(Integer.valueOf((int) child.pid()), svc.cpuPid);
 		host.settle();
 		assertFalse(FilterOverlay.isShowing());
