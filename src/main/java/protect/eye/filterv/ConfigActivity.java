@@ -201,9 +201,9 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	private void setFilterVisible(boolean show) {
+	private void setSleepPalette(boolean sleepPalette) {
 		if (filterFragment != null) {
-			filterFragment.updateColorEnabled(show);
+			filterFragment.updateSleepPalette(sleepPalette);
 		}
 	}
 
@@ -227,8 +227,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Flips "isHelpSleeping" and its icon, then pushes the overlay's running state to the fragment
-	 * and the service whichever way the flag went.
+	 * Flips "isHelpSleeping" and its icon, then pushes whether the sleep palette applies now to the
+	 * fragment and the service whichever way the flag went.
 	 */
 	final void toggleHelpSleeping() {
 		if (!PrefStore.getBoolean("isHelpSleeping", false)) {
@@ -241,10 +241,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			MobclickAgent.onEvent(this, "helpSleepingOff");
 		}
 		if (FilterOverlay.isSleepTime()) {
-			setFilterVisible(true);
+			setSleepPalette(true);
 			CallbackNotifier.notifyBool(service, true);
 		} else {
-			setFilterVisible(false);
+			setSleepPalette(false);
 			CallbackNotifier.notifyBool(service, false);
 		}
 	}

@@ -40,7 +40,7 @@ public class CallbackNotifier {
             return;
         }
         try {
-            remoteService.setFilterEnabled(value);
+            remoteService.setSleepPalette(value);
         } catch (RemoteException re) {
             re.printStackTrace();
             return;

@@ -86,7 +86,7 @@ public class FloatWindowService extends Service {
     private ForegroundWatchTask refreshTask;
     private Boolean cpuHealthy;
     Integer cpuPid;
-    boolean deviceSupported;
+    boolean sleepPalette;
     int savedColor;
     private int savedDay;
     private WindowManager.LayoutParams overlayParams;
@@ -118,7 +118,7 @@ public class FloatWindowService extends Service {
 
 
     public FloatWindowService() {
-        deviceSupported = FilterOverlay.isSleepTime();
+        sleepPalette = FilterOverlay.isSleepTime();
         autoMode = false;
         noShowInNotify = false;
         filterEnabled = true;
@@ -164,7 +164,7 @@ public class FloatWindowService extends Service {
                 colorAnimator.cancel();
             }
             filterLevel = level;
-            currentColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported);
+            currentColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.sleepPalette);
             if (FilterOverlay.overlay != null) {
                 FilterOverlay.overlay.setBackgroundColor(currentColor);
             }
@@ -176,12 +176,12 @@ public class FloatWindowService extends Service {
             if (FilterOverlay.overlay != null) {
 
                 if (Build.VERSION.SDK_INT < 11) {
-                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported));
+                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.sleepPalette));
                     saveFilterCount(level);
                     return;
                 }
 
-                int requestedColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported);
+                int requestedColor = FilterOverlay.computeTintColorDefault(level, this.savedColor, this.sleepPalette);
                 if (currentColor == 0) {
                     currentColor = PrefStore.getInt("gradual_color", 0);
                 }
@@ -194,7 +194,7 @@ public class FloatWindowService extends Service {
                 }
 
                 if (requestedColor == fromColor) {
-                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.deviceSupported));
+                    FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(level, this.savedColor, this.sleepPalette));
                     saveFilterCount(level);
                     return;
                 }
@@ -449,7 +449,7 @@ public class FloatWindowService extends Service {
 
 
                 filterLevel = newValue;
-                currentColor = FilterOverlay.computeTintColorDefault(newValue, savedColor, deviceSupported);
+                currentColor = FilterOverlay.computeTintColorDefault(newValue, savedColor, sleepPalette);
                 uiHandler.sendEmptyMessage(msgCodeFour);
                 saveFilterCount(newValue);
 
@@ -530,7 +530,7 @@ public class FloatWindowService extends Service {
 
     private void startTimer() {
         ensureHandler();
-        deviceSupported = FilterOverlay.isSleepTime();
+        sleepPalette = FilterOverlay.isSleepTime();
         setFilterLevelGradual(loadFilterCount());
 
         if (timer != null) {

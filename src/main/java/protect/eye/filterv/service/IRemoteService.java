@@ -22,7 +22,7 @@ public interface IRemoteService extends IInterface {
     public void setLevel(int l, boolean b) throws RemoteException;
 
     /**
-     * Sent over binder as int 1 or 0.
+     * Whether the sleep-time palette applies. Sent over binder as int 1 or 0.
      */
-    public void setFilterEnabled(boolean enabled) throws RemoteException;
+    public void setSleepPalette(boolean sleepPalette) throws RemoteException;
 }

@@ -46,10 +46,10 @@ class RemoteServiceImpl extends RemoteServiceStub {
     }
 
     @Override
-    public void setFilterEnabled(boolean newState) {
-        // Writes deviceSupported, which ViewMessageHandler passes to the tint computation, and
-        // does not write filterEnabled.
-        service.deviceSupported = newState;
+    public void setSleepPalette(boolean sleepPalette) {
+        // The tint computation reads sleepPalette when ViewMessageHandler reapplies the level;
+        // filterEnabled is not written.
+        service.sleepPalette = sleepPalette;
         FloatWindowService.uiHandler.sendEmptyMessage(5);
     }
 

@@ -70,13 +70,13 @@ class RemoteServiceProxy implements IRemoteService {
     }
 
     @Override
-    public void setFilterEnabled(boolean enabled) throws RemoteException {
+    public void setSleepPalette(boolean sleepPalette) throws RemoteException {
         Parcel d = Parcel.obtain();
         Parcel r = Parcel.obtain();
         try {
             d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            d.writeInt(((enabled) ? (1) : (0)));
-            remote.transact(RemoteServiceStub.TRANSACTION_setFilterEnabled, d, r, 0);
+            d.writeInt(((sleepPalette) ? (1) : (0)));
+            remote.transact(RemoteServiceStub.TRANSACTION_setSleepPalette, d, r, 0);
             r.readException();
         } finally {
             r.recycle();

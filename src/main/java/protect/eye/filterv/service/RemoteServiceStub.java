@@ -73,11 +73,11 @@ public abstract class RemoteServiceStub extends Binder implements IRemoteService
             reply.writeNoException();
             return true;
         }
-        case TRANSACTION_setFilterEnabled: {
+        case TRANSACTION_setSleepPalette: {
             data.enforceInterface(DESCRIPTOR);
-            boolean enabled;
-            enabled = (0 != data.readInt());
-            setFilterEnabled(enabled);
+            boolean sleepPalette;
+            sleepPalette = (0 != data.readInt());
+            setSleepPalette(sleepPalette);
             reply.writeNoException();
             return true;
         }
@@ -96,5 +96,5 @@ public abstract class RemoteServiceStub extends Binder implements IRemoteService
     static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
     static final int TRANSACTION_setColor = IBinder.FIRST_CALL_TRANSACTION + 2;
     static final int TRANSACTION_setLevel = IBinder.FIRST_CALL_TRANSACTION + 3;
-    static final int TRANSACTION_setFilterEnabled = IBinder.FIRST_CALL_TRANSACTION + 4;
+    static final int TRANSACTION_setSleepPalette = IBinder.FIRST_CALL_TRANSACTION + 4;
 }

@@ -33,7 +33,7 @@ class ViewMessageHandler extends Handler {
             break;
         case 6:
             if (FilterOverlay.overlay != null)
-                FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(msg.arg1, service.savedColor, service.deviceSupported));
+                FilterOverlay.overlay.setBackgroundColor(FilterOverlay.computeTintColorDefault(msg.arg1, service.savedColor, service.sleepPalette));
             break;
         case 2:
             try {

@@ -183,7 +183,7 @@ public class FilterFragment extends Fragment {
 		animation1.setRepeatMode(Animation.REVERSE);
 
 		// The color pager is used only on API 11 and above. Older devices hide all color controls,
-		// and updateColorEnabled does nothing there.
+		// and updateSleepPalette does nothing there.
 		if (Build.VERSION.SDK_INT >= 11) {
 			viewPager.setAdapter(new ColorPagerAdapter(this));
 			viewPager.initScroller();
@@ -197,7 +197,7 @@ public class FilterFragment extends Fragment {
 			colorNameText.setText(getColorName(pager_color));
 			centerText(colorNameText);
 			indicator.setOnSelected(new IndicatorSelectionListener(this));
-			updateColorEnabled(FilterOverlay.isSleepTime());
+			updateSleepPalette(FilterOverlay.isSleepTime());
 		} else {
 			indicator.setVisibility(View.GONE);
 			viewPager.setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class FilterFragment extends Fragment {
 	TextView colorNameText;
 
 	/**
-	 * true means multi-color mode: the indicator stops taking clicks and a tip replaces the color
+	 * true means the sleep palette: the indicator stops taking clicks and a tip replaces the color
 	 * name.
 	 */
-	public void updateColorEnabled(boolean enabled) {
+	public void updateSleepPalette(boolean sleepPalette) {
 		if (Build.VERSION.SDK_INT >= 11) {
-			if (enabled) {
+			if (sleepPalette) {
 				indicator.setClickable(false);
 				colorNameText.setText(R.string.multiple_color_filter_tip);
 				centerText(colorNameText);

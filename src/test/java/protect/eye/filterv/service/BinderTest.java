@@ -49,17 +49,17 @@ public class BinderTest {
 		p.setLevel(60, false);
 		host.settle();
 		assertEquals(60, PrefStore.getInt("filtercount", 0));
-		int c = FilterOverlay.computeTintColorDefault(60, s.savedColor, s.deviceSupported);
+		int c = FilterOverlay.computeTintColorDefault(60, s.savedColor, s.sleepPalette);
 		assertEquals(c, FilterOverlay.overlay.getColor());
 		assertNotEquals(c, PrefStore.getInt("gradual_color", c));
 		p.setColor(3);
 		host.settle();
 		assertEquals(3, s.savedColor);
 		assertEquals(3, PrefStore.getInt("color", 0));
-		p.setFilterEnabled(true);
-		assertTrue(s.deviceSupported);
-		p.setFilterEnabled(false);
-		assertFalse(s.deviceSupported);
+		p.setSleepPalette(true);
+		assertTrue(s.sleepPalette);
+		p.setSleepPalette(false);
+		assertFalse(s.sleepPalette);
 		p.unregisterCallback(cb);
 		assertEquals(n, s.callbacks.getRegisteredCallbackCount());
 	}
