@@ -242,10 +242,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		}
 		if (FilterOverlay.isSleepTime()) {
 			setSleepPalette(true);
-			CallbackNotifier.notifyBool(service, true);
+			CallbackNotifier.setSleepPalette(service, true);
 		} else {
 			setSleepPalette(false);
-			CallbackNotifier.notifyBool(service, false);
+			CallbackNotifier.setSleepPalette(service, false);
 		}
 	}
 

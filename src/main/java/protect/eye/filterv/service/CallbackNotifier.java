@@ -8,12 +8,12 @@ import android.os.RemoteException;
  */
 public class CallbackNotifier {
     
-    public static void notifyInt(IRemoteService remoteService, int colorValue) {
+    public static void setColor(IRemoteService remoteService, int color) {
         if (remoteService == null) {
             return;
         }
         try {
-            remoteService.setColor(colorValue);
+            remoteService.setColor(color);
         } catch (RemoteException re) {
             re.printStackTrace();
             return;
@@ -22,33 +22,32 @@ public class CallbackNotifier {
         }
     }
     
-    public static void notifyIntWithFlag(IRemoteService remoteService,
-            int value, boolean flag) {
+    public static void setLevel(IRemoteService remoteService,
+            int level, boolean animate) {
         if (remoteService == null) {
             return;
         }
         try {
-            remoteService.setLevel(value, flag);
+            remoteService.setLevel(level, animate);
         } catch (RemoteException re) {
             re.printStackTrace();
             return;
         }
     }
     
-    public static void notifyBool(IRemoteService remoteService, boolean value) {
+    public static void setSleepPalette(IRemoteService remoteService, boolean sleepPalette) {
         if (remoteService == null) {
             return;
         }
         try {
-            remoteService.setSleepPalette(value);
+            remoteService.setSleepPalette(sleepPalette);
         } catch (RemoteException re) {
             re.printStackTrace();
             return;
         }
     }
     
-    public static void notifyIntDefault(IRemoteService remoteService, int value) {
-        // Always passes true as the flag.
-        notifyIntWithFlag(remoteService, value, true);
+    public static void setLevelAnimated(IRemoteService remoteService, int level) {
+        setLevel(remoteService, level, true);
     }
 }

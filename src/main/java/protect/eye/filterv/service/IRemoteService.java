@@ -16,10 +16,10 @@ public interface IRemoteService extends IInterface {
     public void unregisterCallback(IRemoteCallback cb) throws RemoteException;
 
     /** 设置过滤颜色 */
-    public void setColor(int c) throws RemoteException;
+    public void setColor(int color) throws RemoteException;
 
     /** 设置过滤强度 */
-    public void setLevel(int l, boolean b) throws RemoteException;
+    public void setLevel(int level, boolean animate) throws RemoteException;
 
     /**
      * Whether the sleep-time palette applies. Sent over binder as int 1 or 0.

@@ -6,7 +6,7 @@ import protect.eye.util.PrefStore;
 
 /**
  * Binder-side implementation. Level changes are handed to eventHandler as message 2, with arg1 as
- * the level and arg2 as the enable flag.
+ * the level and arg2 as the animate flag.
  */
 class RemoteServiceImpl extends RemoteServiceStub {
     final FloatWindowService service;
@@ -16,19 +16,19 @@ class RemoteServiceImpl extends RemoteServiceStub {
     }
 
     @Override
-    public void setColor(int c) {
-        service.savedColor = c;
-        PrefStore.putInt("color", c);
+    public void setColor(int color) {
+        service.savedColor = color;
+        PrefStore.putInt("color", color);
         Message msg = service.eventHandler.obtainMessage();
         msg.what = 2;
-        // Reapplies the current level with enable 1, so the new colour shows right away.
+        // Reapplies the current level, animated, so the new colour shows right away.
         msg.arg1 = service.filterCount;
         msg.arg2 = 1;
         msg.sendToTarget();
     }
 
     @Override
-    public void setLevel(int level, boolean enable) {
+    public void setLevel(int level, boolean animate) {
         service.filterCount = level;
         // Drops queued level changes so that only the latest level is applied.
         service.eventHandler.removeMessages(2);
@@ -36,7 +36,7 @@ class RemoteServiceImpl extends RemoteServiceStub {
         Message msg = service.eventHandler.obtainMessage();
         msg.what = 2;
         msg.arg1 = level;
-        msg.arg2 = enable ? 1 : 0;
+        msg.arg2 = animate ? 1 : 0;
         msg.sendToTarget();
     }
 

@@ -16,71 +16,71 @@ class RemoteServiceProxy implements IRemoteService {
     }
 
     @Override
-    public void setColor(int c) throws RemoteException {
-        Parcel d = Parcel.obtain();
-        Parcel r = Parcel.obtain();
+    public void setColor(int color) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The token goes first because the stub's enforceInterface checks it before reading
             // any arguments.
-            d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            d.writeInt(c);
+            data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+            data.writeInt(color);
             // Flags 0 make a blocking call that waits for the reply.
-            remote.transact(RemoteServiceStub.TRANSACTION_setColor, d, r, 0);
+            remote.transact(RemoteServiceStub.TRANSACTION_setColor, data, reply, 0);
             // Rethrows an exception reported by the service. A reply written with writeNoException
             // passes silently.
-            r.readException();
+            reply.readException();
         } finally {
             // The parcels are recycled even when transact throws.
-            r.recycle();
-            d.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public void setLevel(int l, boolean b) throws RemoteException {
-        Parcel d = Parcel.obtain();
-        Parcel r = Parcel.obtain();
+    public void setLevel(int level, boolean animate) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            d.writeInt(l);
+            data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+            data.writeInt(level);
             // The boolean is sent as 1 or 0, matching the stub's non-zero test.
-            d.writeInt(((b) ? (1) : (0)));
-            remote.transact(RemoteServiceStub.TRANSACTION_setLevel, d, r, 0);
-            r.readException();
+            data.writeInt(((animate) ? (1) : (0)));
+            remote.transact(RemoteServiceStub.TRANSACTION_setLevel, data, reply, 0);
+            reply.readException();
         } finally {
-            r.recycle();
-            d.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void registerCallback(IRemoteCallback cb) throws RemoteException {
-        Parcel d = Parcel.obtain();
-        Parcel r = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+            data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
             // A null callback is sent as a null binder.
-            d.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
-            remote.transact(RemoteServiceStub.TRANSACTION_registerCallback, d, r, 0);
-            r.readException();
+            data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
+            remote.transact(RemoteServiceStub.TRANSACTION_registerCallback, data, reply, 0);
+            reply.readException();
         } finally {
-            r.recycle();
-            d.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void setSleepPalette(boolean sleepPalette) throws RemoteException {
-        Parcel d = Parcel.obtain();
-        Parcel r = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            d.writeInt(((sleepPalette) ? (1) : (0)));
-            remote.transact(RemoteServiceStub.TRANSACTION_setSleepPalette, d, r, 0);
-            r.readException();
+            data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+            data.writeInt(((sleepPalette) ? (1) : (0)));
+            remote.transact(RemoteServiceStub.TRANSACTION_setSleepPalette, data, reply, 0);
+            reply.readException();
         } finally {
-            r.recycle();
-            d.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
@@ -92,16 +92,16 @@ class RemoteServiceProxy implements IRemoteService {
 
     @Override
     public void unregisterCallback(IRemoteCallback cb) throws RemoteException {
-        Parcel d = Parcel.obtain();
-        Parcel r = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            d.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            d.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
-            remote.transact(RemoteServiceStub.TRANSACTION_unregisterCallback, d, r, 0);
-            r.readException();
+            data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
+            data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
+            remote.transact(RemoteServiceStub.TRANSACTION_unregisterCallback, data, reply, 0);
+            reply.readException();
         } finally {
-            r.recycle();
-            d.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

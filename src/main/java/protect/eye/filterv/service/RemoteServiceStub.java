@@ -66,10 +66,10 @@ public abstract class RemoteServiceStub extends Binder implements IRemoteService
             data.enforceInterface(DESCRIPTOR);
             int level;
             level = data.readInt();
-            boolean enable;
+            boolean animate;
             // Any non-zero int decodes as true.
-            enable = (0 != data.readInt());
-            setLevel(level, enable);
+            animate = (0 != data.readInt());
+            setLevel(level, animate);
             reply.writeNoException();
             return true;
         }

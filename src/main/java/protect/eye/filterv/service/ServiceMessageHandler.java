@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Message codes: 2 applies level arg1, enabled when arg2 is 1. Codes 5 and 6 fan out to every
+ * Message codes: 2 applies level arg1, animated when arg2 is 1. Codes 5 and 6 fan out to every
  * registered callback.
  */
 class ServiceMessageHandler extends Handler {
@@ -22,8 +22,8 @@ class ServiceMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 2:
-            boolean status = msg.arg2 == 1;
-            service.setFilterLevel(msg.arg1, status);
+            boolean animate = msg.arg2 == 1;
+            service.setFilterLevel(msg.arg1, animate);
             break;
         case 5: {
             // Each beginBroadcast must be paired with finishBroadcast. A failing callback is

@@ -153,7 +153,7 @@ public class FilterFragment extends Fragment {
 	 */
 	public void applyFilterCount(int percentN, boolean notifyService, boolean animate) {
 		if (!animate && notifyService && percentN >= 0) {
-			CallbackNotifier.notifyIntDefault(filterService, percentN);
+			CallbackNotifier.setLevelAnimated(filterService, percentN);
 			activity.startService(new Intent(getActivity(), FloatWindowService.class).putExtra("auto", false));
 		}
 

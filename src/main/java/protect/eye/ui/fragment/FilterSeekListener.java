@@ -39,7 +39,7 @@ class FilterSeekListener implements OnSeekValueChangeListener {
             // Stops any running ProgressAnimator so it does not fight the drag.
             fragment.updateLastTouchTime();
 
-            CallbackNotifier.notifyIntWithFlag(fragment.filterService, seekProgress, false);
+            CallbackNotifier.setLevel(fragment.filterService, seekProgress, false);
             // Any manual drag leaves auto mode.
             PrefStore.putBoolean("isAuto", false);
             // Only the first positive value while the filter is off sends the switch-on broadcast.
@@ -95,7 +95,7 @@ class FilterSeekListener implements OnSeekValueChangeListener {
                     fragment.seekBar.setEnabled(false);
                     return;
                 } else {
-                    CallbackNotifier.notifyIntWithFlag(fragment.filterService,
+                    CallbackNotifier.setLevel(fragment.filterService,
                             seekProgress, false);
                     fragment.activity.startService(new Intent(
                             fragment.getActivity(), FloatWindowService.class).putExtra(

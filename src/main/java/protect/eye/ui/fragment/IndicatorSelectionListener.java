@@ -47,11 +47,11 @@ class IndicatorSelectionListener implements OnIndicatorSelectedListener {
                 fragment.getActivity().sendBroadcast(new Intent(
                         "triggle.protect.filterv").putExtra("isFromSrv",
                         false).putExtra("color", index));
-                // The color travels in the broadcast, so notifyInt is skipped here.
+                // The color travels in the broadcast, so setColor is skipped here.
                 return;
             }
         }
         // The filter is already on here, so only the color index is sent to the service.
-        CallbackNotifier.notifyInt(fragment.filterService, index);
+        CallbackNotifier.setColor(fragment.filterService, index);
     }
 }
