@@ -719,11 +719,11 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			if(shouldCheck != null && shouldCheck.contains(country)) {
 				new UpdateChecker(this, true).check();
 			} else {
-				if (ShareConfig.pendingUrl == null) {
-					ShareConfig.pendingUrl = AnalyticsConfig.getChannel(this);
+				if (ShareConfig.channel == null) {
+					ShareConfig.channel = AnalyticsConfig.getChannel(this);
 				}
 				shouldCheck = ConfigManager.getInstance(this).getValue(this, "channel2Update");
-		        if (shouldCheck != null && shouldCheck.contains(ShareConfig.pendingUrl)) {
+		        if (shouldCheck != null && shouldCheck.contains(ShareConfig.channel)) {
 		        	new UpdateChecker(this, true).check();
 		        }
 			}

@@ -18,7 +18,7 @@ class ConfigServiceCallback extends RemoteServiceCallbackStub {
     }
 
     @Override
-    public void onStateChanged(boolean workingIsTrue) {
+    public void onStateChanged(boolean filterOn) {
 
     }
 }

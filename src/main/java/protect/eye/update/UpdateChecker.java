@@ -11,7 +11,7 @@ import protect.eye.filterv.service.FilterOverlay;
 
 public class UpdateChecker {
 	
-	String latestVersion;
+	String installedVersion;
 	Context context;
 	boolean silent = false;
 	Handler handler = new UpdateHandler(this);

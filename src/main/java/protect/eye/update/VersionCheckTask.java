@@ -29,9 +29,9 @@ class VersionCheckTask implements Runnable {
 		try {
 			PackageInfo pi = pm.getPackageInfo(checker.context.getPackageName(),
 					0);
-			checker.latestVersion = pi.versionName;
+			checker.installedVersion = pi.versionName;
 			newVersion = Float.parseFloat(v);
-			currentVersion = Float.parseFloat(checker.latestVersion);
+			currentVersion = Float.parseFloat(checker.installedVersion);
 		} catch (Exception e) {
 			msg.arg1 = 4;
 			checker.handler.sendMessage(msg);

@@ -60,6 +60,6 @@ public class ShareConfig {
 	public static String pendingText = "";
 	public static String pendingTitle = "";
 	public static String pendingSummary = "";
-	public static String pendingUrl = null;
+	public static String channel = null;
 	
 }

@@ -35,7 +35,7 @@ public class StabilityTester {
 
 	private String testLabel = "";
 
-	private static boolean initialized = true;
+	private static boolean firstStart = true;
 	
 	private boolean enabled = true;
 
@@ -121,10 +121,10 @@ public class StabilityTester {
 	}
 
 	public void startStableTest(String version) {
-		if (!initialized || !enabled)
+		if (!firstStart || !enabled)
 			return;
 		
-		initialized = false;
+		firstStart = false;
 		logFileName = "EyeProFilter" + version + "StableTestLog.txt";
 		if (startIntent == null) {
 			testLabel = version + "  精简版 " + "  自动启动 Service";

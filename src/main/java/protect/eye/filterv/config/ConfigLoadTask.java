@@ -31,12 +31,12 @@ public class ConfigLoadTask extends AsyncTask {
 			return records;
 		}
 		// Only the first parameter is used.
-		String xmlText = ConfigManager.decode(params[0]);
-		if (xmlText != null && xmlText.startsWith("\uFEFF")) {// strip a leading byte order mark
-			xmlText = xmlText.substring(1);
+		String jsonText = ConfigManager.fetch(params[0]);
+		if (jsonText != null && jsonText.startsWith("\uFEFF")) {// strip a leading byte order mark
+			jsonText = jsonText.substring(1);
 		}
 		ConfigParser parser = new ConfigParser();
-		records = parser.parse(new StringPair(), xmlText);
+		records = parser.parse(new StringPair(), jsonText);
 		return records;
 	}
 

@@ -43,9 +43,9 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Fetches the text at url through UrlFetcher. Nothing is decoded here.
+	 * Fetches the text at url through UrlFetcher.
 	 */
-	static String decode(String url) {
+	static String fetch(String url) {
 		return UrlFetcher.fetchText(url);
 	}
 
@@ -53,15 +53,15 @@ public class ConfigManager {
 	 * Returns the first matching row's value, or "" when no row matches or the query throws.
 	 */
 	public String getValue(Context context, String key) {
-		String urlString = "";
+		String value = "";
 		try {
 			ArrayList<StringPair> list = queryConfigs(key);
 			if (list.size() < 1)
 				return "";
-			urlString = list.get(0).getValue();
+			value = list.get(0).getValue();
 		} catch (Exception e) {
 		}
-		return urlString;
+		return value;
 	}
 
 	public ArrayList<StringPair> queryConfigs(String... keys) {

@@ -200,7 +200,7 @@ public class FilterOverlay {
 			// runs, a failure counts as false, and the result is stored.
 			if (!PrefStore.hasEntry("USE_TOAST")) {
                 try {
-                    useToast = needsOverlayPermission(context);
+                    useToast = shouldUseToast(context);
                 } catch (Exception e) {
                     useToast = false;
                 }
@@ -249,11 +249,11 @@ public class FilterOverlay {
                 }	
                 
                 
-                String hasKey = ConfigManager.getInstance(context).getValue(context, "hw_short_filter");
+                String shortFilter = ConfigManager.getInstance(context).getValue(context, "hw_short_filter");
                 // For one distribution channel on API 23+, when remote config sets this flag to
                 // "1", the overlay is shortened by a 48px dimension. This overrides the height set
                 // above.
-                if ("1".equals(hasKey) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                if ("1".equals(shortFilter) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && "huawei".equals(AnalyticsConfig.getChannel(context))) {
                     int height = getScreenHeight(context);
                     float uiHeight = context.getResources().getDimension(R.dimen.ui_dimen_48px);
@@ -392,9 +392,9 @@ public class FilterOverlay {
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }   
         
-        String hasKey = ConfigManager.getInstance(context).getValue(
+        String shortFilter = ConfigManager.getInstance(context).getValue(
                 context, "hw_short_filter");
-        if ("1".equals(hasKey) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if ("1".equals(shortFilter) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && "huawei".equals(AnalyticsConfig.getChannel(context))) {
             int height = getScreenHeight(context);
             float uiHeight = context.getResources().getDimension(R.dimen.ui_dimen_48px);
@@ -482,7 +482,7 @@ public class FilterOverlay {
     }
 
     // 使用toast方式
-    private static Boolean needsOverlayPermission(Context context) {
+    private static Boolean shouldUseToast(Context context) {
         String manufacturer=null;
 		try {
 			manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());

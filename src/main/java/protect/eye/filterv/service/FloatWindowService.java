@@ -60,9 +60,9 @@ public class FloatWindowService extends Service {
     private static long refreshInterval = 2000L;
     private final int msgCodeOne = 1;
     private final int msgCodeTwo = 2;
-    private final int msgCodeFour = 4;
-    private final int msgCodeFive = 5;
-    private final int msgCodeSix = 6;
+    private final int msgApplyColor = 4;
+    private final int msgStateChanged = 5;
+    private final int msgCountChanged = 6;
     public static int currentColor;
     static ObjectAnimator colorAnimator;
     static Handler uiHandler;
@@ -70,7 +70,7 @@ public class FloatWindowService extends Service {
     private static boolean torchOn = false;
     static boolean cleanMode = false;
     final RemoteCallbackList<IRemoteCallback> callbacks;
-    String lastAction;
+    String foregroundName;
     String label;
     private Notification notification;
     private RemoteViews remoteViews;
@@ -84,8 +84,8 @@ public class FloatWindowService extends Service {
     private String lastText;
     private Timer timer;
     private ForegroundWatchTask refreshTask;
-    private Boolean cpuHealthy;
-    Integer cpuPid;
+    private Boolean installerFocused;
+    Integer installerPid;
     boolean sleepPalette;
     int savedColor;
     private int savedDay;
@@ -101,7 +101,7 @@ public class FloatWindowService extends Service {
     private int lastOrientation;
     private int dayOfWeek;
     private String country;
-    private String deviceId;
+    private String appVersion;
     int filterCount;
     boolean pendingState;
     private boolean pendingDayCheck;
@@ -130,12 +130,12 @@ public class FloatWindowService extends Service {
         country = "";
         savedDay = -1;
         pendingDayCheck = false;
-        cpuPid = null;
-        cpuHealthy = null;
+        installerPid = null;
+        installerFocused = null;
         pendingState = false;
         tag = FloatWindowService.class.getSimpleName();
         callbacks = new RemoteCallbackList();
-        lastAction = "";
+        foregroundName = "";
         binder = new RemoteServiceImpl(this);
         eventHandler = new ServiceMessageHandler(this, Looper.getMainLooper());
         android5NoRoot = false;
@@ -234,7 +234,7 @@ public class FloatWindowService extends Service {
         this.remoteViews.setTextViewText(R.id.notify_level, value + "%");
 
         if (intent.getBooleanExtra("isFromSrv", false)) {
-            eventHandler.sendEmptyMessage(6);
+            eventHandler.sendEmptyMessage(msgCountChanged);
         }
     }
 
@@ -450,7 +450,7 @@ public class FloatWindowService extends Service {
 
                 filterLevel = newValue;
                 currentColor = FilterOverlay.computeTintColorDefault(newValue, savedColor, sleepPalette);
-                uiHandler.sendEmptyMessage(msgCodeFour);
+                uiHandler.sendEmptyMessage(msgApplyColor);
                 saveFilterCount(newValue);
 
             }
@@ -553,10 +553,10 @@ public class FloatWindowService extends Service {
 
     final void checkCpuUsage() {
 
-        if (this.cpuPid != null && this.cpuPid > 0) {
+        if (this.installerPid != null && this.installerPid > 0) {
             Cgroup cgroup = null;
             try {
-                cgroup = Cgroup.get(this.cpuPid);
+                cgroup = Cgroup.get(this.installerPid);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -564,8 +564,8 @@ public class FloatWindowService extends Service {
 
             if (cgroup == null) {
                 uiHandler.post(this.restoreRunnable);
-                cpuHealthy = null;
-                cpuPid = null;
+                installerFocused = null;
+                installerPid = null;
                 return;
             }
 
@@ -579,7 +579,7 @@ public class FloatWindowService extends Service {
             // a process outside bg_non_interactive runs in the foreground
             isFocused = !cpuGroup.group.contains("bg_non_interactive");
 
-            if (this.cpuHealthy != null && this.cpuHealthy || !isFocused) {
+            if (this.installerFocused != null && this.installerFocused || !isFocused) {
 
                 if (!isFocused) {
                     uiHandler.post(restoreRunnable);
@@ -597,7 +597,7 @@ public class FloatWindowService extends Service {
                 sendBroadcast(closeIntent);
             }
 
-            this.cpuHealthy = isFocused;
+            this.installerFocused = isFocused;
 
         } else {
 
@@ -664,7 +664,7 @@ public class FloatWindowService extends Service {
 
                             PrefStore.putInt("filtercount", level);
                             setFilterLevelGradual(level);
-                            eventHandler.sendEmptyMessage(msgCodeFive);
+                            eventHandler.sendEmptyMessage(msgStateChanged);
                         }
                     } else {
                         this.remoteViews.setTextViewText(R.id.notify_status, getString(R.string.notify_opened));
@@ -685,7 +685,7 @@ public class FloatWindowService extends Service {
                                 PrefStore.putBoolean("isAuto", false);
                                 autoMode = false;
                             }
-                            eventHandler.sendEmptyMessage(msgCodeFive);
+                            eventHandler.sendEmptyMessage(msgStateChanged);
                         }
                         updateAutoViews();
                     }
@@ -736,7 +736,7 @@ public class FloatWindowService extends Service {
                 }
 
                 if (intent.getBooleanExtra("isFromSrv", false)) {
-                    eventHandler.sendEmptyMessage(msgCodeFive);
+                    eventHandler.sendEmptyMessage(msgStateChanged);
                 }
 
                 PrefStore.putInt("gradual_color", 0);
@@ -886,7 +886,7 @@ public class FloatWindowService extends Service {
             notifyIntent.putExtra("notifyTouch", false);
             sendBroadcast(notifyIntent);
             this.notificationManager.notify(1, this.notification);
-            eventHandler.sendEmptyMessage(6);
+            eventHandler.sendEmptyMessage(msgCountChanged);
         } else if ("guide.background.auth.filterv".equals(intent.getAction())) {
 
             try {
@@ -1036,7 +1036,7 @@ public class FloatWindowService extends Service {
 
         this.channel = AnalyticsConfig.getChannel(this);
 
-        this.deviceId = RomUtils.getAppVersion(getApplicationContext()) + "";
+        this.appVersion = RomUtils.getAppVersion(getApplicationContext()) + "";
         detectCountry();
         this.savedColor = PrefStore.getInt("color", 0);
 
@@ -1110,7 +1110,7 @@ public class FloatWindowService extends Service {
         android5NoRoot = android5NoRoot || sdk23Plus;
         android5NoRoot = android5NoRoot ? false : true;
         PrefStore.putBoolean("isAndroid5WithOutRoot", android5NoRoot);
-        PrefStore.putString("lastVersion", deviceId);
+        PrefStore.putString("lastVersion", appVersion);
 
     }
 
@@ -1136,7 +1136,7 @@ public class FloatWindowService extends Service {
 
         if ("stabletest".equals(this.channel)) {
             StabilityTester stabilityTester = new StabilityTester(this, intent);
-            stabilityTester.startStableTest(this.deviceId);
+            stabilityTester.startStableTest(this.appVersion);
         }
         boolean isScreenOn = true;
 

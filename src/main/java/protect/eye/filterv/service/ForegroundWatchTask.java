@@ -25,8 +25,8 @@ class ForegroundWatchTask extends TimerTask {
      * and the overlay is hidden.
      */
     private void checkInstallerForeground() {
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && service.lastAction.contains("PackageInstallerActivity")) ||
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && service.lastAction.contains("com.android.packageinstaller"))) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && service.foregroundName.contains("PackageInstallerActivity")) ||
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && service.foregroundName.contains("com.android.packageinstaller"))) {
             if (!FloatWindowService.tempWarned && FilterOverlay.isShowing()) {
                 FloatWindowService.tempWarned = true;
                 if (FloatWindowService.uiHandler != null) {
@@ -98,16 +98,16 @@ class ForegroundWatchTask extends TimerTask {
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        service.lastAction = FilterOverlay.getForegroundProcessName(service);
+                        service.foregroundName = FilterOverlay.getForegroundProcessName(service);
                     } else {
                         // A null result throws here. The outer catch swallows it, skipping the
                         // tick.
                         ComponentName componentInfo = FilterOverlay.getTopActivity(service);
-                        service.lastAction = componentInfo.getClassName();
+                        service.foregroundName = componentInfo.getClassName();
                     }
 
                     // With no name, the installer check is skipped for this tick.
-                    if (service.lastAction == null) return;
+                    if (service.foregroundName == null) return;
                     checkInstallerForeground();
                 }
 

@@ -22,14 +22,14 @@ class PackageInstallerCommand extends ShellCommand {
 
     @Override
     public void onFinished(int id, int exitCode) {
-        // cpuPid -1 means the installer was not running. The warning fires only on the change from
-        // -1 to a positive pid, so an installer that keeps running warns once. A null cpuPid is
+        // installerPid -1 means the installer was not running. The warning fires only on the change from
+        // -1 to a positive pid, so an installer that keeps running warns once. A null installerPid is
         // simply set.
         if (pid > 0) {
-            if (service.cpuPid == null || service.cpuPid != -1) {
-                service.cpuPid = pid;
+            if (service.installerPid == null || service.installerPid != -1) {
+                service.installerPid = pid;
             } else {
-                service.cpuPid = pid;
+                service.installerPid = pid;
                 if (!FloatWindowService.tempWarned && FilterOverlay.isShowing()) {
                     FloatWindowService.tempWarned = true;
                     if (FloatWindowService.uiHandler != null) {
@@ -41,7 +41,7 @@ class PackageInstallerCommand extends ShellCommand {
                 }
             }
         } else {
-            service.cpuPid = -1;
+            service.installerPid = -1;
         }
         super.onFinished(id, exitCode);
     }

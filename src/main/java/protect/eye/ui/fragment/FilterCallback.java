@@ -19,9 +19,8 @@ class FilterCallback extends RemoteServiceCallbackStub {
 	}
 
 	@Override
-	public void onStateChanged(boolean isBackgroundThread) {
-		// true is handled as filter on and false as filter off.
-		if (isBackgroundThread) {
+	public void onStateChanged(boolean filterOn) {
+		if (filterOn) {
 			fragment.handler.sendEmptyMessage(3);
 			fragment.filterOff = false;
 		} else {

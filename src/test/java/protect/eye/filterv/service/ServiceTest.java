@@ -137,11 +137,11 @@ public class ServiceTest {
 		long jvm = ProcessHandle.current().pid();
 		PackageInstallerCommand ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
 		Shell.open(false).run(ps);
-		assertEquals(Integer.valueOf(-1), svc.cpuPid);
+		assertEquals(Integer.valueOf(-1), svc.installerPid);
 		child = new ProcessBuilder("bash", "-c", "exec -a com.android.packageinstaller sleep 30").start();
 		ps = new PackageInstallerCommand(svc, 0, false, "ps -o user,pid,args --ppid " + jvm);
 		Shell.open(false).run(ps);
-		assertEquals(Integer.valueOf((int) child.pid()), svc.cpuPid);
+		assertEquals(Integer.valueOf((int) child.pid()), svc.installerPid);
 		host.settle();
 		assertFalse(FilterOverlay.isShowing());
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -149,8 +149,8 @@ public class ServiceTest {
 		svc.checkCpuUsage();
 		host.settle();
 		assertTrue(FilterOverlay.isShowing());
-		assertNull(svc.cpuPid);
-		svc.cpuPid = (int) jvm;
+		assertNull(svc.installerPid);
+		svc.installerPid = (int) jvm;
 		svc.checkCpuUsage();
 		host.settle();
 		assertFalse(FilterOverlay.isShowing());
