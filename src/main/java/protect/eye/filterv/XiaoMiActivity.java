@@ -17,7 +17,7 @@ import protect.eye.util.PrefStore;
  */
 public class XiaoMiActivity extends Activity {
 
-	Handler mH = new Handler();
+	Handler mHandler = new Handler();
 	TextView mStatusText;
 
 
@@ -30,7 +30,7 @@ public class XiaoMiActivity extends Activity {
 		PrefStore.init(getApplicationContext());
 
 		// Sends the trigger broadcast one second after creation, through TriggerBroadcastTask.
-		mH.postDelayed(new TriggerBroadcastTask(this), 1000);
+		mHandler.postDelayed(new TriggerBroadcastTask(this), 1000);
 
 		findViewById(R.id.permission_authorize).setOnClickListener(new XiaoMiFirstClickListener(this));
 		findViewById(R.id.permission_step1).setOnClickListener(new XiaoMiSecondClickListener(this));

@@ -149,27 +149,27 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 			throws IOException {
 		byte[] buffer = new byte[1024 * 2];
 		int bytesRead;
-		int counter = 0;
-		int tb = 0;
+		int downloaded = 0;
+		int recentBytes = 0;
 		long elapsed = 0;
-		long ts = System.currentTimeMillis();
+		long lastUpdate = System.currentTimeMillis();
 		while ((bytesRead = input.read(buffer)) != -1) {
 			if (cancelled) {
 				break;
 			}
 			output.write(buffer, 0, bytesRead);
 			output.flush();
-			counter += bytesRead;
-			tb += bytesRead;
+			downloaded += bytesRead;
+			recentBytes += bytesRead;
 			// 每隔一秒以上更新一次
 			if (elapsed > 1000) {
-				int percent = counter * 100 / totalLength;
-				int speed = (int) (tb / elapsed);
-				publishProgress(counter, percent, speed); // 更新进度条
-				ts = System.currentTimeMillis();
-				tb = 0;
+				int percent = downloaded * 100 / totalLength;
+				int speed = (int) (recentBytes / elapsed);
+				publishProgress(downloaded, percent, speed); // 更新进度条
+				lastUpdate = System.currentTimeMillis();
+				recentBytes = 0;
 			}
-			elapsed = System.currentTimeMillis() - ts;
+			elapsed = System.currentTimeMillis() - lastUpdate;
 		}
 	}
 

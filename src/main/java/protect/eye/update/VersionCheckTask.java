@@ -18,11 +18,11 @@ class VersionCheckTask implements Runnable {
 
 	public void run() {
 		PackageManager pm = checker.context.getPackageManager();
-		String v = ConfigManager.getInstance(checker.context).getValue(
+		String newVersionText = ConfigManager.getInstance(checker.context).getValue(
 				checker.context,
 				"newVersion2");
-		if (v == null || v.length() == 0) {
-			v = "0";
+		if (newVersionText == null || newVersionText.length() == 0) {
+			newVersionText = "0";
 		}
 		float newVersion = 0;
 		float currentVersion = 0;
@@ -30,7 +30,7 @@ class VersionCheckTask implements Runnable {
 			PackageInfo pi = pm.getPackageInfo(checker.context.getPackageName(),
 					0);
 			checker.installedVersion = pi.versionName;
-			newVersion = Float.parseFloat(v);
+			newVersion = Float.parseFloat(newVersionText);
 			currentVersion = Float.parseFloat(checker.installedVersion);
 		} catch (Exception e) {
 			msg.arg1 = 4;

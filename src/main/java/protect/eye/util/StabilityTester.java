@@ -76,16 +76,16 @@ public class StabilityTester {
 			// MemTotal is given in kB
 			total = Integer.valueOf(subMemoryLine[1]).intValue() * 1024L;
 			br.close();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return Formatter.formatFileSize(context, total);
 	}
 
 	private String readAvailableMemory() {
-		ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-		localActivityManager.getMemoryInfo(localMemoryInfo);
-		return Formatter.formatFileSize(context, localMemoryInfo.availMem);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		return Formatter.formatFileSize(context, memoryInfo.availMem);
 	}
 
 	public File createLogFile(String filePath, String fileName) {

@@ -36,11 +36,11 @@ public class UmengEventValueDao extends BaseDbHelper {
 	 * Turns a flat JSON object into a map of key to string value, so {"a":1} gives a→"1".
 	 * Malformed JSON yields an empty map.
 	 */
-	public static Map parseMap(String szJSON) {
+	public static Map parseMap(String json) {
 		Map map = new HashMap();
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(szJSON);
+			jsonObject = new JSONObject(json);
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();

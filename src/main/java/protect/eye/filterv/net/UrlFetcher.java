@@ -16,7 +16,7 @@ public class UrlFetcher {
 	 * failure, including a malformed URL or an I/O error, yields "", so callers cannot tell a
 	 * failure from an empty body.
 	 */
-	public static String fetchText(String paramString) {
+	public static String fetchText(String urlString) {
 
 		String result = "";
 
@@ -25,7 +25,7 @@ public class UrlFetcher {
 		HttpURLConnection connection = null;
 
 		try {
-			URL url = new URL(paramString);
+			URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Accept-Encoding", "utf-8");
 			connection.setDoInput(true);

@@ -19,14 +19,14 @@ public class BootBroadCastNew extends BroadcastReceiver {
     public static boolean serviceStarted = false;
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        Log.d("checkbug", "BootBroadCastNew . . paramIntent.getAction() : " + paramIntent.getAction());
-        if (Intent.ACTION_BOOT_COMPLETED.equals(paramIntent.getAction())
-                || Intent.ACTION_MEDIA_MOUNTED.equals(paramIntent.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        Log.d("checkbug", "BootBroadCastNew . . intent.getAction() : " + intent.getAction());
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+                || Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
             // PrefStore is initialised only in this branch. The other branches assume it was
             // already initialised elsewhere.
-            PrefStore.init(paramContext.getApplicationContext());
-            PrefStore.putFloat("lastVersion", RomUtils.getAppVersion(paramContext));
+            PrefStore.init(context.getApplicationContext());
+            PrefStore.putFloat("lastVersion", RomUtils.getAppVersion(context));
             bootReceived = true;
             // cleanMode is the inverse of bootAuto. With bootAuto unset it defaults to true, so
             // both flags are written false.
@@ -35,17 +35,17 @@ public class BootBroadCastNew extends BroadcastReceiver {
             PrefStore.putBoolean("tempCleanMode", value);
             Intent i = new Intent("protect.eye.filterv.REMOTE_SERVICE");
             // The explicit package limits the service intent to this app.
-            i.setPackage(paramContext.getPackageName());
-            paramContext.startService(i);
+            i.setPackage(context.getPackageName());
+            context.startService(i);
             serviceStarted = true;
             
-        } else if ("sleep.helper.filterv".equals(paramIntent.getAction())) {
+        } else if ("sleep.helper.filterv".equals(intent.getAction())) {
             PrefStore.putBoolean("sleep.helper.filterv", true);
-        } else if ("stop.download.filterv".equals(paramIntent.getAction())) {
+        } else if ("stop.download.filterv".equals(intent.getAction())) {
             try {
                 // Falls back to -1 when the extra is missing. Cancellation errors are logged and
                 // otherwise ignored.
-                int notificationId = paramIntent.getIntExtra("id", -1);
+                int notificationId = intent.getIntExtra("id", -1);
                 ApkDownloader.cancelTask(notificationId);
             } catch (Exception e) {
                 e.printStackTrace();

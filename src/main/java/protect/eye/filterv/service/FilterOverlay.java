@@ -171,10 +171,10 @@ public class FilterOverlay {
             // 0.8875.
             double g_change_ratio = (hour * 60 + minute) / 240.0; // 0.0~1.0
             
-            double color_adj_2 = 1.0 - g_change_ratio;
+            double reverseRatio = 1.0 - g_change_ratio;
             
             g = (int) (g * (0.7 + 0.3 * g_change_ratio));
-            r = (int) ((color_adj_2 * (0.3 * intensity) + 1.0) * r);
+            r = (int) ((reverseRatio * (0.3 * intensity) + 1.0) * r);
         } else if (19 <= hour) { // 19-21，渐变r->r*(1+0.3x)，g->g*(0.7)
             hour -= 19;
             // Example: 20:00 gives 60/120 = 0.5, so green is scaled by 0.85 and red by

@@ -892,9 +892,9 @@ public class FloatWindowService extends Service {
             try {
                 if (this.guideView == null) {
 
-                    LayoutInflater mInflater = LayoutInflater.from(this);
+                    LayoutInflater inflater = LayoutInflater.from(this);
 
-                    guideView = mInflater.inflate(R.layout.guide_overlay, null);
+                    guideView = inflater.inflate(R.layout.guide_overlay, null);
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
                     if (Build.VERSION.SDK_INT >= 19) {

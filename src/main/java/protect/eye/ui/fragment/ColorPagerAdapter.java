@@ -20,9 +20,9 @@ class ColorPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View view = new View(fragment.activity);
-		arg0.addView(view);
+		container.addView(view);
 		return view;
 	}
 
@@ -32,8 +32,8 @@ class ColorPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 }

@@ -9,8 +9,8 @@ import protect.eye.filterv.service.RemoteServiceCallbackStub;
 class FilterCallback extends RemoteServiceCallbackStub {
 	final FilterFragment fragment;
 
-	FilterCallback(FilterFragment par0) {
-		fragment = par0;
+	FilterCallback(FilterFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import protect.eye.util.PrefStore;
  * PrefStore and talks to the filter service bound in onResume.
  */
 public class FilterFragment extends Fragment {
-	Animation animation1;
+	Animation shakeAnimation;
 	SeekBar seekBar;// 创建自定义控件对象
 	ImageView toggleButton;
 	ImageView autoButton;
@@ -138,28 +138,28 @@ public class FilterFragment extends Fragment {
 		return rootView;
 	}
 
-	public void setFilterCount(int percentN) {
-		setFilterCountWithSave(percentN, true);
+	public void setFilterCount(int level) {
+		setFilterCountWithSave(level, true);
 	}
 
-	public void setFilterCountWithSave(int percentN, boolean notifyService) {
-		applyFilterCount(percentN, notifyService, false);
+	public void setFilterCountWithSave(int level, boolean notifyService) {
+		applyFilterCount(level, notifyService, false);
 	}
 
 	/**
 	 * The service is notified and FloatWindowService restarted only when notifyService is set,
-	 * animate is off and percentN >= 0. The seek bar is always animated toward percentN on a
+	 * animate is off and level >= 0. The seek bar is always animated toward level on a
 	 * background thread.
 	 */
-	public void applyFilterCount(int percentN, boolean notifyService, boolean animate) {
-		if (!animate && notifyService && percentN >= 0) {
-			CallbackNotifier.setLevelAnimated(filterService, percentN);
+	public void applyFilterCount(int level, boolean notifyService, boolean animate) {
+		if (!animate && notifyService && level >= 0) {
+			CallbackNotifier.setLevelAnimated(filterService, level);
 			activity.startService(new Intent(getActivity(), FloatWindowService.class).putExtra("auto", false));
 		}
 
 		// Setting this stamp stops any animator that is already running before the new one starts.
 		lastTouchTime = System.currentTimeMillis();
-		new Thread(new ProgressAnimator(this, percentN)).start();
+		new Thread(new ProgressAnimator(this, level)).start();
 	}
 
 	private SpringIndicator indicator;
@@ -177,10 +177,10 @@ public class FilterFragment extends Fragment {
 
 		// A 20 px sideways shake, 100 ms each way. A repeat count of 10 gives 11 plays in reverse
 		// mode, about 1.1 s in all.
-		animation1 = new TranslateAnimation(0, 20, 0, 0);
-		animation1.setDuration(100);
-		animation1.setRepeatCount(10);
-		animation1.setRepeatMode(Animation.REVERSE);
+		shakeAnimation = new TranslateAnimation(0, 20, 0, 0);
+		shakeAnimation.setDuration(100);
+		shakeAnimation.setRepeatCount(10);
+		shakeAnimation.setRepeatMode(Animation.REVERSE);
 
 		// The color pager is used only on API 11 and above. Older devices hide all color controls,
 		// and updateSleepPalette does nothing there.

@@ -16,9 +16,9 @@ import protect.eye.util.PrefStore;
 class FilterHandler extends Handler {
     final FilterFragment fragment;
 
-    FilterHandler(FilterFragment par0) {
+    FilterHandler(FilterFragment fragment) {
         super();
-        fragment = par0;
+        this.fragment = fragment;
     }
 
     @Override

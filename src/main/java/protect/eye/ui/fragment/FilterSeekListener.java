@@ -19,8 +19,8 @@ import protect.eye.util.PrefStore;
 class FilterSeekListener implements OnSeekValueChangeListener {
     final FilterFragment fragment;
 
-    FilterSeekListener(FilterFragment par0) {
-        fragment = par0;
+    FilterSeekListener(FilterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -61,7 +61,7 @@ class FilterSeekListener implements OnSeekValueChangeListener {
                 fragment.seekBar.setDisabledRange(true); // 自定义控件刷新后，更改可调范围
                 fragment.statusText.setText(R.string.action_opened);// 文字更改成开启
                 fragment.statusText.clearAnimation();// 文字闪烁
-                fragment.statusText.startAnimation(fragment.animation1);
+                fragment.statusText.startAnimation(fragment.shakeAnimation);
                 if (fragment.autoFilterManager == null)
                     fragment.autoFilterManager = new RuleSelector();
                 AutoFilterPlan scheduleRule = fragment.autoFilterManager.findTriggeredRule(false);

@@ -19,7 +19,7 @@ class FilterServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder service) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         fragment.filterService = RemoteServiceStub.asInterface(service);
         try {
             if (fragment.filterService != null)
@@ -30,7 +30,7 @@ class FilterServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the reference is dropped, so the next onResume binds again.
         fragment.filterService = null;
     }

@@ -21,7 +21,7 @@ class IndicatorSelectionListener implements OnIndicatorSelectedListener {
     @Override
     public void playBounceAnimation() {
         fragment.colorNameText.clearAnimation();
-        fragment.colorNameText.startAnimation(fragment.animation1);
+        fragment.colorNameText.startAnimation(fragment.shakeAnimation);
     }
 
     @Override
