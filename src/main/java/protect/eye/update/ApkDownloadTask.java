@@ -263,6 +263,6 @@ public class ApkDownloadTask extends AsyncTask<Object, Integer, Object> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		updateProgress((Integer[]) values);
+		updateProgress(values);
 	}
 }

@@ -65,7 +65,7 @@ public class ApkDownloader {
 		notify.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.notify_download);
 		notify.contentView.setProgressBar(R.id.pb_download, 100, 0, false);
-		notify.contentView.setTextViewText(R.id.tv_downloadname, msgTitle);;
+		notify.contentView.setTextViewText(R.id.tv_downloadname, msgTitle);
 		shared.edit().putInt(msgTitle, notificationId).commit();
 
 		Intent intent = new Intent("stop.download.filterv");

@@ -26,10 +26,10 @@ public class DialogHelper {
 		}
 	}
 
-	public static Dialog createConfirmDialog(Activity activity, String titleText, String contenText, String btnText, ActionCallback callback) {
+	public static Dialog createConfirmDialog(Activity activity, String titleText, String contentText, String btnText, ActionCallback callback) {
 
 		AlertDialog dialog = new AlertDialog.Builder(activity).create();
-		if (activity != null && activity.isFinishing() == false)
+		if (activity != null && !activity.isFinishing())
 			dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_fullscreen);
@@ -38,7 +38,7 @@ public class DialogHelper {
 		TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_title);
 		TextView txtContent = (TextView) dialog.findViewById(R.id.txt_content);
 		txtTitle.setText(titleText);
-		txtContent.setText(contenText);
+		txtContent.setText(contentText);
 		if (!TextUtils.isEmpty(btnText)) {
 			btnConfirm.setText(btnText);
 		}

@@ -74,7 +74,7 @@ public class StabilityTester {
 			for (String item : subMemoryLine)
 				Log.i(memoryLine, item + "\t");
 			// MemTotal is given in kB
-			total = Integer.valueOf(subMemoryLine[1]).intValue() * 1024L;
+			total = Integer.parseInt(subMemoryLine[1]) * 1024L;
 			br.close();
 		} catch (IOException e) {
 		}

@@ -415,14 +415,12 @@ public class FilterOverlay {
     public static ComponentName getTopActivity( Context context){
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Uses only the first entry of the running task list.
-        ComponentName tol = manager.getRunningTasks(1).get(0).topActivity;
-        return tol;
+        return manager.getRunningTasks(1).get(0).topActivity;
     }
 
     public static String getForegroundProcessName(Context context){
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        String name = manager.getRunningAppProcesses().get(0).processName;
-        return name;
+        return manager.getRunningAppProcesses().get(0).processName;
     }
     
     /**

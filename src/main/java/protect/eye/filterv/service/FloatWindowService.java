@@ -199,7 +199,7 @@ public class FloatWindowService extends Service {
                     return;
                 }
 
-                colorAnimator = ObjectAnimator.ofInt(FilterOverlay.overlay, "color", new int[]{fromColor, requestedColor});
+                colorAnimator = ObjectAnimator.ofInt(FilterOverlay.overlay, "color", fromColor, requestedColor);
                 colorAnimator.setEvaluator(new ArgbEvaluator());
                 colorAnimator.setStartDelay(0L);
 
@@ -207,7 +207,7 @@ public class FloatWindowService extends Service {
                     colorAnimator.setDuration(1000L);
 
                 } else {
-                    long duration = (long) 20 * (long) Math.abs(previous - level);
+                    long duration = 20L * Math.abs(previous - level);
                     colorAnimator.setDuration(duration);
                 }
 
@@ -484,7 +484,7 @@ public class FloatWindowService extends Service {
 
             dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-            if (dayOfWeek == calendar.SUNDAY) {
+            if (dayOfWeek == Calendar.SUNDAY) {
                 dayOfWeek = 7;
             } else {
                 dayOfWeek = dayOfWeek - 1;
@@ -611,7 +611,7 @@ public class FloatWindowService extends Service {
     }
 
     public Boolean hasFlash() {
-        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     protected void handleAction(Context context, Intent intent) {
@@ -1108,7 +1108,7 @@ public class FloatWindowService extends Service {
         sdk23Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         android5NoRoot = FilterOverlay.hasMultipleProcesses(this);
         android5NoRoot = android5NoRoot || sdk23Plus;
-        android5NoRoot = android5NoRoot ? false : true;
+        android5NoRoot = !android5NoRoot;
         PrefStore.putBoolean("isAndroid5WithOutRoot", android5NoRoot);
         PrefStore.putString("lastVersion", appVersion);
 

@@ -30,14 +30,10 @@ class RemoteServiceCallbackProxy implements IRemoteCallback {
 
     @Override
     public void onStateChanged(boolean flag) throws RemoteException {
-        int iFlag = 1;
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
-            if (!flag) {
-                iFlag = 0;
-            }
-            data.writeInt(iFlag);
+            data.writeInt(flag ? 1 : 0);
             remote.transact(RemoteServiceCallbackStub.TRANSACTION_onStateChanged, data, null, IBinder.FLAG_ONEWAY);
         }finally {
             data.recycle();

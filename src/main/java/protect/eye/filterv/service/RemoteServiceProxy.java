@@ -44,7 +44,7 @@ class RemoteServiceProxy implements IRemoteService {
             data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
             data.writeInt(level);
             // The boolean is sent as 1 or 0, matching the stub's non-zero test.
-            data.writeInt(((animate) ? (1) : (0)));
+            data.writeInt(animate ? 1 : 0);
             remote.transact(RemoteServiceStub.TRANSACTION_setLevel, data, reply, 0);
             reply.readException();
         } finally {
@@ -60,7 +60,7 @@ class RemoteServiceProxy implements IRemoteService {
         try {
             data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
             // A null callback is sent as a null binder.
-            data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
+            data.writeStrongBinder(cb != null ? cb.asBinder() : null);
             remote.transact(RemoteServiceStub.TRANSACTION_registerCallback, data, reply, 0);
             reply.readException();
         } finally {
@@ -75,7 +75,7 @@ class RemoteServiceProxy implements IRemoteService {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            data.writeInt(((sleepPalette) ? (1) : (0)));
+            data.writeInt(sleepPalette ? 1 : 0);
             remote.transact(RemoteServiceStub.TRANSACTION_setSleepPalette, data, reply, 0);
             reply.readException();
         } finally {
@@ -96,7 +96,7 @@ class RemoteServiceProxy implements IRemoteService {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(RemoteServiceStub.DESCRIPTOR);
-            data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
+            data.writeStrongBinder(cb != null ? cb.asBinder() : null);
             remote.transact(RemoteServiceStub.TRANSACTION_unregisterCallback, data, reply, 0);
             reply.readException();
         } finally {

@@ -14,11 +14,9 @@ public abstract class RemoteServiceStub extends Binder implements IRemoteService
     }
 
     public static IRemoteService asInterface(IBinder obj) {
-        if (((obj == null))) return null;
+        if (obj == null) return null;
         IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-        if (
-        	((iin != null) && (iin instanceof IRemoteService))
-        ) return ((IRemoteService) iin);
+        if (iin != null && iin instanceof IRemoteService) return (IRemoteService) iin;
 
         // A binder from another process is wrapped in a proxy that marshals each call.
         return new RemoteServiceProxy(obj);
@@ -64,19 +62,16 @@ public abstract class RemoteServiceStub extends Binder implements IRemoteService
         }
         case TRANSACTION_setLevel: {
             data.enforceInterface(DESCRIPTOR);
-            int level;
-            level = data.readInt();
-            boolean animate;
+            int level = data.readInt();
             // Any non-zero int decodes as true.
-            animate = (0 != data.readInt());
+            boolean animate = (0 != data.readInt());
             setLevel(level, animate);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_setSleepPalette: {
             data.enforceInterface(DESCRIPTOR);
-            boolean sleepPalette;
-            sleepPalette = (0 != data.readInt());
+            boolean sleepPalette = (0 != data.readInt());
             setSleepPalette(sleepPalette);
             reply.writeNoException();
             return true;

@@ -17,11 +17,6 @@ class ShowToastTask implements Runnable {
 
     @Override
     public void run() {
-    	CharSequence texts[] = new CharSequence[] { service.getApplication().getString(R.string.temp_warn) };
-        // 0 equals Toast.LENGTH_SHORT.
-        int duration  = 0;
-        
-    	Toast t = Toast.makeText(service, texts[0], duration);
-        t.show();
+        Toast.makeText(service, service.getApplication().getString(R.string.temp_warn), Toast.LENGTH_SHORT).show();
     }
 }

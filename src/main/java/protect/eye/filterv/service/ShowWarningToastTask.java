@@ -16,9 +16,6 @@ class ShowWarningToastTask implements Runnable {
 
     @Override
     public void run() {
-    	CharSequence texts[] = new CharSequence[] { task.service.getApplication().getString(R.string.temp_warn) };
-        int duration  = 0;
-    	Toast t = Toast.makeText(task.service, texts[0], duration);
-        t.show();
+        Toast.makeText(task.service, task.service.getApplication().getString(R.string.temp_warn), Toast.LENGTH_SHORT).show();
     }
 }

@@ -27,7 +27,7 @@ class FilterSeekListener implements OnSeekValueChangeListener {
     public void onSeekValueChanged(SeekBar seekBar, double progress, boolean fromUser, boolean leftKnobTouching,
                                    boolean rightKnobTouching) {
         // The fraction is dropped, e.g. 44.9 becomes 44.
-        int seekProgress = Double.valueOf(progress).intValue();
+        int seekProgress = (int) progress;
         if (fromUser) {
             // The panel turns to the off color during a drag. It returns to the normal background
             // only when this drag switches the filter on.

@@ -21,7 +21,7 @@ class ProgressAnimator implements Runnable {
 		// loop below.
 		long touchTime = fragment.lastTouchTime = System.currentTimeMillis();
 
-		int progress = Double.valueOf(fragment.seekBar.getProgress()).intValue();
+		int progress = (int) fragment.seekBar.getProgress();
 		if (progress <= targetProgress) {
 			while (progress < targetProgress
 					&& touchTime == fragment.lastTouchTime) {
