@@ -54,7 +54,7 @@ public class GuidesTest {
 		return host.outside.get(host.outside.size() - 1);
 	}
 
-	/** Job 1: the launcher opens the guide, which marks the app started; Next makes the shortcut and opens the panel. */
+	/** The launcher opens the guide, which marks the app started; Next makes the shortcut and opens the panel. */
 	@Test
 	public void firstRun() {
 		Activity guide = host.launch();
@@ -68,7 +68,7 @@ public class GuidesTest {
 		assertEquals(ConfigActivity.class.getName(), target.getComponent().getClassName());
 	}
 
-	/** Job 1 rule: after an earlier version's start ("started") Next makes no second shortcut. */
+	/** After an earlier version's start ("started") Next makes no second shortcut. */
 	@Test
 	public void guideAfterEarlierStart() {
 		PrefStore.putBoolean("started", true);
@@ -77,7 +77,7 @@ public class GuidesTest {
 		assertNull(sent(SHORTCUT));
 	}
 
-	/** Job 16: closing the panel without the overlay permission opens the tips; their OK ends them for good, and the permission skips them. */
+	/** Closing the panel without the overlay permission opens the tips; their OK ends them for good, and the permission skips them. */
 	@Test
 	public void overlayTips() {
 		panel().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -94,7 +94,7 @@ public class GuidesTest {
 		assertNull(host.settle());
 	}
 
-	/** Job 16: the overlay-permission dialog's OK opens that permission's settings for the app. */
+	/** The overlay-permission dialog's OK opens that permission's settings for the app. */
 	@Test
 	public void overlayPermissionDialog() {
 		FilterOverlay.showPermissionDialog(panel());
@@ -104,7 +104,7 @@ public class GuidesTest {
 		assertEquals("package:protect.eye.filterv", last().getDataString());
 	}
 
-	/** Job 17: on MIUI the panel opens the Xiaomi guide; its buttons open the permission settings, the status then says done, its link shows the mi dialog, whose OK opens them too. */
+	/** On MIUI the panel opens the Xiaomi guide; its buttons open the permission settings, the status then says done, its link shows the mi dialog, whose OK opens them too. */
 	@Test
 	public void xiaomiGuide() {
 		ResolveInfo home = new ResolveInfo();
@@ -133,7 +133,7 @@ public class GuidesTest {
 		assertEquals(3, host.outside.size());
 	}
 
-	/** Job 17 rules: the mi dialog needs MIUI; the huawei dialog's OK opens the float-window monitor, and then it is not shown again. */
+	/** The mi dialog needs MIUI; the huawei dialog's OK opens the float-window monitor, and then it is not shown again. */
 	@Test
 	public void permissionDialogsByBroadcast() {
 		panel();

@@ -44,7 +44,7 @@ public class PanelTest {
 		return host.outside.get(host.outside.size() - 1);
 	}
 
-	/** Job 2: the panel shows the filter view, starts and binds the service, opens and closes its menu, comes Back from share and closes by its button. */
+	/** The panel shows the filter view, starts and binds the service, opens and closes its menu, comes Back from share and closes by its button. */
 	@Test
 	public void panel() {
 		ConfigActivity panel = (ConfigActivity) host.launch();
@@ -70,7 +70,7 @@ public class PanelTest {
 		assertTrue(panel.isFinishing());
 	}
 
-	/** Jobs 2 and 18: with no vendor background screen a touch outside closes the panel without a dialog and remembers that none is needed. */
+	/** With no vendor background screen a touch outside closes the panel without a dialog and remembers that none is needed. */
 	@Test
 	public void touchOutsideWithoutVendorScreen() {
 		Activity panel = host.launch();
@@ -80,7 +80,7 @@ public class PanelTest {
 		assertTrue(PrefStore.getBoolean("hasSetBackGroundManager", false));
 	}
 
-	/** Job 18: on Oppo a touch outside keeps the panel with the trust dialog, shown whole; OK opens the trust screen and the service lays its guide view for 3 s. */
+	/** On Oppo a touch outside keeps the panel with the trust dialog, shown whole; OK opens the trust screen and the service lays its guide view for 3 s. */
 	@Test
 	public void oppoGuide() throws Exception {
 		ComponentName oppo = new ComponentName("com.oppo.purebackground",
@@ -105,7 +105,7 @@ public class PanelTest {
 		assertFalse(guide.isAttachedToWindow());
 	}
 
-	/** Job 18 rules: another ROM's auto-start screen, then Vivo's power manager ahead of it, keep the panel with a dialog whose OK opens that screen. */
+	/** Another ROM's auto-start screen, then Vivo's power manager ahead of it, keep the panel with a dialog whose OK opens that screen. */
 	@Test
 	public void otherBackgroundGuides() {
 		for (ComponentName screen : new ComponentName[] {

@@ -47,7 +47,7 @@ public class RulesTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (off > day / 2 ? off - day : off), "T"));
 	}
 
-	/** Rule: computeTintColor's palettes and the clamping of the count. */
+	/** computeTintColor's palettes and the clamping of the count. */
 	@Test
 	public void tintColor() {
 		assertEquals(Color.argb(72, 146, 121, 33), FilterOverlay.computeTintColor(45, -1, 1, false));
@@ -58,7 +58,7 @@ public class RulesTest {
 		assertEquals(Color.argb(200, 0, 0, 0), FilterOverlay.computeTintColor(100, 4, 1, false));
 	}
 
-	/** Rule: the night adjustment by hour; toAdjust takes the default palette whatever mainColor is. */
+	/** The night adjustment by hour; toAdjust takes the default palette whatever mainColor is. */
 	@Test
 	public void nightAdjustment() {
 		at(23, 0);
@@ -71,7 +71,7 @@ public class RulesTest {
 		assertEquals(Color.argb(72, 146, 121, 33), FilterOverlay.computeTintColor(45, 3, 1, true));
 	}
 
-	/** Rule: ConfigActivity copies the four old stores as strings, keeps existing keys, then remaps the colour. */
+	/** ConfigActivity copies the four old stores as strings, keeps existing keys, then remaps the colour. */
 	@Test
 	public void oldPreferencesMigration() {
 		AppHost host = new AppHost();
@@ -91,7 +91,7 @@ public class RulesTest {
 		assertFalse(PrefStore.getBoolean("canNotifyShare", true));
 	}
 
-	/** Rule: version 2.2 remaps colour 1 to 3 and moves 100FilterCount; once convertDataVer is 2.4 nothing runs again. */
+	/** Version 2.2 remaps colour 1 to 3 and moves 100FilterCount; once convertDataVer is 2.4 nothing runs again. */
 	@Test
 	public void colorMigration() {
 		PrefStore.putString("lastVersion", "2.2");
@@ -109,7 +109,7 @@ public class RulesTest {
 		assertEquals(1, PrefStore.getInt("color", 0));
 	}
 
-	/** Rule: PrefStore keeps strings, parses on read, gives the default for what doesn't parse, and persists. */
+	/** PrefStore keeps strings, parses on read, gives the default for what doesn't parse, and persists. */
 	@Test
 	public void prefStoreStrings() throws Exception {
 		PrefStore.putString("lastVersion", "2.4");

@@ -101,7 +101,7 @@ public class UpdateTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 12: a newer newVersion2 opens the dialog on the panel; OK downloads newVersionUrl2 with progress, saves it and asks to install it. */
+	/** A newer newVersion2 opens the dialog on the panel; OK downloads newVersionUrl2 with progress, saves it and asks to install it. */
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		put("country2Update", "US", "newVersion2", "2.5", "newVersionDesc2", "Faster", "newVersionUrl2", url);
@@ -145,7 +145,7 @@ public class UpdateTest {
 		assertNull(nm.getNotification(id));
 	}
 
-	/** Job 12: stop.download.filterv with the download's id cancels it: no install, no notification. */
+	/** Stop.download.filterv with the download's id cancels it: no install, no notification. */
 	@Test
 	public void stopBroadcastCancelsDownload() throws Exception {
 		final Object[] result = { this };
@@ -165,7 +165,7 @@ public class UpdateTest {
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id));
 	}
 
-	/** Job 12 rule: a version not above versionName 2.4, none, or one that isn't a number shows no dialog; a check that isn't silent says it is the newest. */
+	/** A version not above versionName 2.4, none, or one that isn't a number shows no dialog; a check that isn't silent says it is the newest. */
 	@Test
 	public void versionNotNewerShowsNoDialog() {
 		for (String v : new String[] { "v3", "", "2.4" }) {

@@ -59,7 +59,7 @@ public class CountersTest {
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
 	}
 
-	/** Job 14: counted events (each as often as counted) and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
+	/** Counted events (each as often as counted) and queued event values go to MobclickAgent 3 s after the panel opens, and leave the tables. */
 	@Test
 	public void panelUploadsCountersAndEmptiesTables() {
 		ShadowCloseGuard.reset();
@@ -85,7 +85,7 @@ public class CountersTest {
 		assertTrue(UmengEventValueDao.getInstance(host.app).takeAllEventValues().isEmpty());
 	}
 
-	/** Job 14 rule: recordEvent keeps one row per event and counts it; an empty id is not recorded. */
+	/** recordEvent keeps one row per event and counts it; an empty id is not recorded. */
 	@Test
 	public void recordEventCountsPerEvent() {
 		ReportScheduler.recordEvent(host.app, "a");

@@ -55,7 +55,7 @@ public class ConfigTest {
 		server.stop(0);
 	}
 
-	/** Job 13: ConfigLoadTask fetches the JSON config, saves it; getValue and the share links read it. */
+	/** ConfigLoadTask fetches the JSON config, saves it; getValue and the share links read it. */
 	@Test
 	public void loadTaskFetchesParsesAndSaves() throws Exception {
 		assertTrue(DebugFlags.isEnabled(app));
@@ -70,7 +70,7 @@ public class ConfigTest {
 		assertEquals("", manager.getValue(app, "absent"));
 	}
 
-	/** Job 13 rules: offline gives nothing to save; bad text gives no records. */
+	/** Offline gives nothing to save; bad text gives no records. */
 	@Test
 	public void offlineOrBadTextGivesNoRecords() {
 		ConfigLoadTask task = new ConfigLoadTask(manager);
@@ -81,7 +81,7 @@ public class ConfigTest {
 		assertTrue(task.fetchConfigs(url + "/config").size() == 2);
 	}
 
-	/** Job 13 rule: saving a key again updates its row; new keys are added. */
+	/** Saving a key again updates its row; new keys are added. */
 	@Test
 	public void saveUpdatesOrInserts() {
 		manager.saveConfigs(new ArrayList<SerializableRecord>(Arrays.asList(new StringPair("k", "1"), new StringPair("j", "x"))));

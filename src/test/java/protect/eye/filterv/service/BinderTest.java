@@ -16,7 +16,7 @@ import protect.eye.util.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinderTest {
-	/** Rule: proxied transactions reach the running service's RemoteServiceImpl, and its callbacks come back through a proxy. */
+	/** Proxied transactions reach the running service's RemoteServiceImpl, and its callbacks come back through a proxy. */
 	@Test
 	public void transactions() throws Exception {
 		AppHost host = new AppHost();

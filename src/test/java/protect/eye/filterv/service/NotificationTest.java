@@ -70,7 +70,7 @@ public class NotificationTest {
 		apply();
 	}
 
-	/** Job 9: the notification's texts, +10, -10 down to 0 switching off, its toggle (in auto mode, at the hour's level) and stop. */
+	/** The notification's texts, +10, -10 down to 0 switching off, its toggle (in auto mode, at the hour's level) and stop. */
 	@Test
 	public void controls() {
 		FilterPanelTest.at(21, 0, 30);
@@ -107,7 +107,7 @@ public class NotificationTest {
 		assertEquals(FilterOverlay.computeTintColorDefault(30, 0, false), FilterOverlay.overlay.getColor());
 	}
 
-	/** Job 10: with a flash the notification's torch turns the light on and off and its icon follows. */
+	/** With a flash the notification's torch turns the light on and off and its icon follows. */
 	@Test
 	public void torch() {
 		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

@@ -79,7 +79,7 @@ public class ServiceTest {
 		return f.get(svc);
 	}
 
-	/** Job 8: the panel's start-on-boot switch flips bootAuto and its icon. */
+	/** The panel's start-on-boot switch flips bootAuto and its icon. */
 	@Test
 	public void bootSwitch() {
 		PrefStore.putBoolean(ConfigActivity.startedKey, true);
@@ -94,7 +94,7 @@ public class ServiceTest {
 		assertEquals(R.drawable.switchoff, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 8: boot with bootAuto off starts the service in clean mode: no overlay, no control notification. */
+	/** Boot with bootAuto off starts the service in clean mode: no overlay, no control notification. */
 	@Test
 	public void bootStartsCleanService() {
 		PrefStore.putBoolean("bootAuto", false);
@@ -111,7 +111,7 @@ public class ServiceTest {
 		assertFalse(notified());
 	}
 
-	/** Job 15: the installer as foreground process hides the filter with the warning; it comes back after. */
+	/** The installer as foreground process hides the filter with the warning; it comes back after. */
 	@Test
 	public void installerByProcessName() {
 		start(false);
@@ -130,7 +130,7 @@ public class ServiceTest {
 		assertFalse(FloatWindowService.tempWarned);
 	}
 
-	/** Job 15: the ps/cgroup path: the installer's pid from ps, its cpu cgroup, the warning and the restore. */
+	/** The ps/cgroup path: the installer's pid from ps, its cpu cgroup, the warning and the restore. */
 	@Test
 	public void installerByPsAndCgroup() throws Exception {
 		start(false);
@@ -159,7 +159,7 @@ public class ServiceTest {
 		assertEquals(host.app.getString(R.string.temp_warn), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 19: clean mode and hiding the notification, each on and off again. */
+	/** Clean mode and hiding the notification, each on and off again. */
 	@Test
 	public void cleanModeAndHiddenNotification() {
 		start(true);
@@ -180,7 +180,7 @@ public class ServiceTest {
 		assertTrue(notified());
 	}
 
-	/** Job 19: screen off stops the watch and rebuilds the notification, screen on restarts it; a call keeps it running. */
+	/** Screen off stops the watch and rebuilds the notification, screen on restarts it; a call keeps it running. */
 	@Test
 	public void screenOffOnAndCall() throws Exception {
 		start(true);
@@ -200,7 +200,7 @@ public class ServiceTest {
 		assertNull(timer());
 	}
 
-	/** Job 3 rule: a window the system refuses leaves no overlay behind, so the next switch-on adds it. */
+	/** A window the system refuses leaves no overlay behind, so the next switch-on adds it. */
 	@Test
 	public void refusedWindowIsAddedNextTime() {
 		start(false);
@@ -221,7 +221,7 @@ public class ServiceTest {
 		assertTrue(FilterOverlay.overlay.isAttachedToWindow());
 	}
 
-	/** Job 20: a turn of the screen refits the overlay to the new height, and a turn while off is kept for the next show. */
+	/** A turn of the screen refits the overlay to the new height, and a turn while off is kept for the next show. */
 	@Test
 	public void turnRefitsOverlay() {
 		ShadowViewConfiguration.setHasPermanentMenuKey(false);

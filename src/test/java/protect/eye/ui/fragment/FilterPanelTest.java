@@ -96,7 +96,7 @@ public class FilterPanelTest {
 		return panel.colorNameText.getText().toString();
 	}
 
-	/** Job 3: the toggle takes the overlay away and brings it back with the saved level's tint. */
+	/** The toggle takes the overlay away and brings it back with the saved level's tint. */
 	@Test
 	public void toggleSwitchesOverlay() {
 		open();
@@ -116,7 +116,7 @@ public class FilterPanelTest {
 		assertTrue(panel.toggleButton.isSelected());
 	}
 
-	/** Job 4: the level bar sets the tint; a drag to 0 switches the filter off, a touch at 0 while off leaves it off, a drag while off switches it on. */
+	/** The level bar sets the tint; a drag to 0 switches the filter off, a touch at 0 while off leaves it off, a drag while off switches it on. */
 	@Test
 	public void levelBarDrivesOverlay() {
 		open();
@@ -139,7 +139,7 @@ public class FilterPanelTest {
 		assertTrue(panel.toggleButton.isSelected());
 	}
 
-	/** Job 5: a tab of the indicator sets the service's palette, the overlay's tint and the colour name; a colour picked while off stays at the next level. */
+	/** A tab of the indicator sets the service's palette, the overlay's tint and the colour name; a colour picked while off stays at the next level. */
 	@Test
 	public void indicatorPicksColour() {
 		open();
@@ -155,7 +155,7 @@ public class FilterPanelTest {
 		assertEquals(tint(level, 4, false), FilterOverlay.overlay.getColor());
 	}
 
-	/** Job 6: auto mode takes the hour's level, and the bar comes to rest at it; the service's refresh moves the tint when the hour's level differs. */
+	/** Auto mode takes the hour's level, and the bar comes to rest at it; the service's refresh moves the tint when the hour's level differs. */
 	@Test
 	public void autoFollowsSchedule() throws InterruptedException {
 		at(12, 30, 0);
@@ -177,7 +177,7 @@ public class FilterPanelTest {
 		assertEquals(tint(52, 0, false), FilterOverlay.overlay.getColor());
 	}
 
-	/** Job 7: sleep help asks first; at night the tint takes the night palette, the tip shows and taps on the indicator do nothing; later clicks toggle it at once; each screen-on takes the hour's palette. */
+	/** Sleep help asks first; at night the tint takes the night palette, the tip shows and taps on the indicator do nothing; later clicks toggle it at once; each screen-on takes the hour's palette. */
 	@Test
 	public void sleepHelpAtNight() {
 		at(22, 30, 0);

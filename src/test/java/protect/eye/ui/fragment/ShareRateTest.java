@@ -44,7 +44,7 @@ public class ShareRateTest {
 		return host.outside.isEmpty() ? null : host.outside.remove(host.outside.size() - 1);
 	}
 
-	/** Job 11: Share from the panel's menu sends the link for the country: TW to fb, CN to wx, others the other link. */
+	/** Share from the panel's menu sends the link for the country: TW to fb, CN to wx, others the other link. */
 	@Test
 	public void shareTextByCountry() {
 		Resources r = panel.getResources();
@@ -60,7 +60,7 @@ public class ShareRateTest {
 		}
 	}
 
-	/** Job 11: Rate shows a toast when no store resolves market://, and opens the store once one does. */
+	/** Rate shows a toast when no store resolves market://, and opens the store once one does. */
 	@Test
 	public void rateOpensMarketOrToast() {
 		shadowOf(host.app).checkActivities(true);
