@@ -74,62 +74,60 @@ public class FilterOverlay {
         }
 
         // 根据mainColor确定alpha值min和max、red差值初定值、green初定值、blue初定值（toAdjust时用默认值）
-        float alphaMin;
-        float alphaMax;
-        float rMax;
-        float rMin;
-        float gMax;
-        float gMin;
-        float b;
+        float alphaFrom;
+        float alphaTo;
+        float rTo;
+        float rFrom;
+        float gTo;
+        float gFrom;
+        float bFrom;
 
         // When toAdjust is true the default palette is always used, whatever mainColor is.
         switch (toAdjust ? -1 : mainColor) {
             default :
-                alphaMin = 0f;
-                alphaMax = 160f;
-                rMax = 80f;
-                // The Min fields hold the value at count 0 and the Max fields the value at count
-                // 100, so red and green fall as strength rises.
-                rMin = 200f;
-                gMax = 50f;
-                gMin = 180f;
-                b = 60f;
+                alphaFrom = 0f;
+                alphaTo = 160f;
+                rTo = 80f;
+                rFrom = 200f;
+                gTo = 50f;
+                gFrom = 180f;
+                bFrom = 60f;
                 break;
             case 1 :
-                alphaMin = 0f;
-                alphaMax = 160f;
-                rMax = 90f;
-                rMin = 180f;
-                gMax = 90f;
-                gMin = 180f;
-                b = 0f;
+                alphaFrom = 0f;
+                alphaTo = 160f;
+                rTo = 90f;
+                rFrom = 180f;
+                gTo = 90f;
+                gFrom = 180f;
+                bFrom = 0f;
                 break;
             case 2 :
-                alphaMin = 0f;
-                alphaMax = 160f;
-                rMax = 60f;
-                rMin = 180f;
-                gMax = 90f;
-                gMin = 180f;
-                b = 0f;
+                alphaFrom = 0f;
+                alphaTo = 160f;
+                rTo = 60f;
+                rFrom = 180f;
+                gTo = 90f;
+                gFrom = 180f;
+                bFrom = 0f;
                 break;
             case 3 :
-                alphaMin = 0f;
-                alphaMax = 160f;
-                rMax = 130f;
-                rMin = 200f;
-                gMax = 25f;
-                gMin = 0f;
-                b = 0f;
+                alphaFrom = 0f;
+                alphaTo = 160f;
+                rTo = 130f;
+                rFrom = 200f;
+                gTo = 25f;
+                gFrom = 0f;
+                bFrom = 0f;
                 break;
             case 4 :
-                alphaMin = 0f;
-                alphaMax = 200f;
-                rMax = 0f;
-                rMin = 50f;
-                gMax = 0f;
-                gMin = 50f;
-                b = 0f;
+                alphaFrom = 0f;
+                alphaTo = 200f;
+                rTo = 0f;
+                rFrom = 50f;
+                gTo = 0f;
+                gFrom = 50f;
+                bFrom = 0f;
                 break;
         }
         int rLevel = 0;
@@ -138,10 +136,10 @@ public class FilterOverlay {
         int aLevel = 0;
 
         // 计算percetage之后的rgba difference
-        aLevel = (int) (alphaMin + (filterCount / 100.0 * (alphaMax - alphaMin)));
-        rLevel = (int) (rMin + (filterCount / 100.0 * (rMax - rMin)));
-        gLevel = (int) (gMin + (filterCount / 100.0 * (gMax - gMin)));
-        bLevel = (int) (b + (filterCount / 100.0 * (0f - b)));
+        aLevel = (int) (alphaFrom + (filterCount / 100.0 * (alphaTo - alphaFrom)));
+        rLevel = (int) (rFrom + (filterCount / 100.0 * (rTo - rFrom)));
+        gLevel = (int) (gFrom + (filterCount / 100.0 * (gTo - gFrom)));
+        bLevel = (int) (bFrom + (filterCount / 100.0 * (0f - bFrom)));
 
         return adjustArgb(aLevel, rLevel, gLevel, bLevel, intensity, toAdjust);
     }
