@@ -26,7 +26,7 @@ public abstract class RemoteServiceCallbackStub extends Binder implements IRemot
     public static IRemoteCallback asInterface(IBinder binder) {
         if (binder == null)
             return null;
-        IInterface iinterface = binder.queryLocalInterface("protect.eye.filterv.service.IRemoteServiceCallback");
+        IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
         if(iinterface != null && (iinterface instanceof IRemoteCallback)) {
             return (IRemoteCallback)iinterface;
         } else {
@@ -43,19 +43,19 @@ public abstract class RemoteServiceCallbackStub extends Binder implements IRemot
     public boolean onTransact(int actionCode, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch(actionCode) {
             case INTERFACE_TRANSACTION: {
-                reply.writeString("protect.eye.filterv.service.IRemoteServiceCallback");
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             case TRANSACTION_onStateChanged: {
                 // Throws SecurityException when the caller wrote a different interface token.
-                data.enforceInterface("protect.eye.filterv.service.IRemoteServiceCallback");
+                data.enforceInterface(DESCRIPTOR);
                 // The proxy sends 1 or 0, and any nonzero value reads as true.
                 boolean flagBool = data.readInt() != 0;
                 onStateChanged(flagBool);
                 return true;
             }
             case TRANSACTION_onFilterCountChanged: {
-                data.enforceInterface("protect.eye.filterv.service.IRemoteServiceCallback");
+                data.enforceInterface(DESCRIPTOR);
                 onFilterCountChanged();
                 return true;
             }
