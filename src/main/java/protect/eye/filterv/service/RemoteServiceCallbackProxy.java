@@ -19,7 +19,7 @@ class RemoteServiceCallbackProxy implements IRemoteCallback {
     public void onFilterCountChanged() throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
+            data.writeInterfaceToken(RemoteServiceCallbackStub.DESCRIPTOR);
             // One-way, hence no reply parcel.
             remote.transact( RemoteServiceCallbackStub.TRANSACTION_onFilterCountChanged, data, null, IBinder.FLAG_ONEWAY);
         }finally {
@@ -32,7 +32,7 @@ class RemoteServiceCallbackProxy implements IRemoteCallback {
     public void onStateChanged(boolean flag) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken("protect.eye.filterv.service.IRemoteServiceCallback");
+            data.writeInterfaceToken(RemoteServiceCallbackStub.DESCRIPTOR);
             data.writeInt(flag ? 1 : 0);
             remote.transact(RemoteServiceCallbackStub.TRANSACTION_onStateChanged, data, null, IBinder.FLAG_ONEWAY);
         }finally {

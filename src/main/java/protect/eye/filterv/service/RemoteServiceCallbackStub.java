@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * descriptor must match the proxy's token, and the case codes must match its transaction numbers.
  */
 public abstract class RemoteServiceCallbackStub extends Binder implements IRemoteCallback {
-    private static final String DESCRIPTOR = "protect.eye.filterv.service.IRemoteServiceCallback";
+    static final String DESCRIPTOR = "protect.eye.filterv.service.IRemoteServiceCallback";
     static final int TRANSACTION_onFilterCountChanged = 2;
     static final int TRANSACTION_onStateChanged = 1;
     
