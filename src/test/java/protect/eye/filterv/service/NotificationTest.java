@@ -64,6 +64,16 @@ public class NotificationTest {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Whether the view and every group it stands in are visible. */
+	private boolean shown(int id) {
+		for (View v = view.findViewById(id); v != null; v = (View) v.getParent()) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private void click(int id) {
 		view.findViewById(id).performClick();
 		host.settle();
@@ -79,6 +89,7 @@ public class NotificationTest {
 		assertEquals("45%", text(R.id.notify_level));
 		assertEquals(R.drawable.notify_toggle_on, image(R.id.notify_toggle));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.notify_manual_group).getVisibility());
+		assertTrue(shown(R.id.notify_stop));
 		assertEquals(View.GONE, view.findViewById(R.id.notify_torch).getVisibility());
 		click(R.id.notify_increase);
 		assertEquals("55%", text(R.id.notify_level));
@@ -101,6 +112,7 @@ public class NotificationTest {
 		assertFalse(PrefStore.getBoolean("state", true));
 		assertEquals(host.app.getString(R.string.notify_closed), text(R.id.notify_status));
 		assertEquals(R.drawable.notify_toggle_off, image(R.id.notify_toggle));
+		assertFalse(shown(R.id.notify_stop));
 		FilterPanelTest.at(12, 30, 0);
 		click(R.id.notify_toggle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
